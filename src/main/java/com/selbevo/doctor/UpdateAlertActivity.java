@@ -1,0 +1,55 @@
+package com.selbevo.doctor;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+/**
+ * 更新
+ */
+public class UpdateAlertActivity extends BaseActivity {
+
+	@ViewInject(R.id.tv_msg)
+	private TextView tv_msg;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.update_alert);
+		ViewUtils.inject(this);
+		Bundle bundle = getIntent().getExtras();
+		if (bundle != null) {
+			String updateMsg = bundle.getString("updateMsg");
+			tv_msg.setText(updateMsg);
+		}
+	}
+
+	@OnClick(R.id.iv_finish)
+	private void iv_finish(View v) {
+		setResult(44);
+		finish();
+	}
+
+	@OnClick(R.id.tv_update)
+	private void tv_update(View v) {
+		setResult(88);
+		finish();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			setResult(44);
+			finish();
+			return false;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}
