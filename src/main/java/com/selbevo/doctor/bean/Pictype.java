@@ -1,0 +1,26 @@
+package com.selbevo.doctor.bean;
+
+public class Pictype {
+	private String id;
+	private String type_name;
+	private String num;
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getType_name() {
+		return type_name;
+	}
+	public void setType_name(String type_name) {
+		this.type_name = type_name;
+	}
+	public String getNum() {
+		return num;
+	}
+	public void setNum(String num) {
+		this.num = num;
+	}
+	
+}

@@ -1,0 +1,19 @@
+package com.selbevo.doctor.bean;
+
+public class RongPatientInfo {
+	private String name;
+	private String img;
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public String getImg() {
+		return img;
+	}
+	public void setImg(String img) {
+		this.img = img;
+	}
+	
+}

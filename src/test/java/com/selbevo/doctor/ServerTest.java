@@ -1,0 +1,46 @@
+package com.selbevo.doctor;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/**
+ * Starts the replacement backend on a free port for each test and points the app's
+ * hard-coded URLs at it through the JVM's proxy settings.
+ */
+public abstract class ServerTest {
+	protected BackendServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = BackendServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (answers arrive from background threads). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		fail("timed out");
+	}
+}

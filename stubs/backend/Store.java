@@ -1,0 +1,273 @@
+// Replacement for the app's backend, written from the app's calls: the in-memory store.
+// It is filled at start from the seed file /backend/seed.json on the class path and
+// changes only in memory; every endpoint of BackendServer computes its answer from it.
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HexFormat;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+
+public final class Store {
+
+	/** The host the app's URLs name; image and file URLs handed to the app start with it. */
+	public static final String PUBLIC_BASE = "http://203.0.113.11:8080";
+	/** The path under which uploaded files are served back (GET). */
+	public static final String UPLOAD_PATH = "/online/upload/";
+	/** The seed file, as a class-path resource. */
+	public static final String SEED_RESOURCE = "/backend/seed.json";
+
+	/** A doctor account. Field names are the seed file's keys. */
+	public static final class Doctor {
+		public String id;
+		public String username;
+		public String mobile;
+		public String name;
+		/** MD5 hex of the password (compared case-insensitively). */
+		public String password;
+		/** "0" 未认证, "1" 已认证, "2" 审核中, "3" 认证不通过. */
+		public String a_status;
+		public String hospital_id;
+		public String hospital_name;
+		/** An uploaded file name or an absolute URL; empty for none. */
+		public String img;
+		public String rong_token;
+		public String sigKey;
+	}
+
+	/** A released version of an app. */
+	public static final class AppVersion {
+		/** The app_type the app sends (3 = this app); null matches any. */
+		public String app_type;
+		public int version_code;
+		public String version_name;
+		/** The update text, sent as "Info". */
+		public String info;
+	}
+
+	private static final Gson GSON = new Gson();
+	private static final SecureRandom RANDOM = new SecureRandom();
+
+	private final JsonObject seed;
+	private final List<Doctor> doctors;
+	private final List<AppVersion> versions;
+	private final Map<String, String> tokens = new HashMap<>();
+	private final Path uploadDir;
+	private int uploadCounter;
+
+	private Store(JsonObject seed) {
+		this.seed = seed;
+		this.doctors = list(seed, "doctors", Doctor.class);
+		this.versions = list(seed, "versions", AppVersion.class);
+		try {
+			this.uploadDir = Files.createTempDirectory("backend-upload");
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** Loads the store from the class-path seed file /backend/seed.json. */
+	public static Store load() {
+		InputStream in = Store.class.getResourceAsStream(SEED_RESOURCE);
+		if (in == null) {
+			throw new IllegalStateException("seed file not on the class path: " + SEED_RESOURCE);
+		}
+		try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+			return load(reader);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** Loads the store from seed JSON text. */
+	public static Store load(Reader seedJson) {
+		return new Store(JsonParser.parseReader(seedJson).getAsJsonObject());
+	}
+
+	/** Reads the seed's array under key into beans of the given class (empty when absent). */
+	public static <T> List<T> list(JsonObject seed, String key, Class<T> type) {
+		JsonElement element = seed.get(key);
+		if (element == null || element.isJsonNull()) {
+			return new ArrayList<>();
+		}
+		List<T> items = GSON.fromJson(element, TypeToken.getParameterized(List.class, type).getType());
+		return new ArrayList<>(items);
+	}
+
+	/** The raw seed, for parts that have no typed accessor yet. */
+	public JsonObject seed() {
+		return seed;
+	}
+
+	// ---- doctors ----
+
+	public synchronized List<Doctor> doctors() {
+		return Collections.unmodifiableList(new ArrayList<>(doctors));
+	}
+
+	public synchronized Doctor doctorById(String id) {
+		if (isEmpty(id)) {
+			return null;
+		}
+		for (Doctor d : doctors) {
+			if (id.equals(d.id)) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	/** The doctor whose username is login, else the one whose mobile is login, else null. */
+	public synchronized Doctor doctorByLogin(String login) {
+		if (isEmpty(login)) {
+			return null;
+		}
+		for (Doctor d : doctors) {
+			if (login.equals(d.username)) {
+				return d;
+			}
+		}
+		for (Doctor d : doctors) {
+			if (login.equals(d.mobile)) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	/** Whether md5Hex is the doctor's password digest (case-insensitive). */
+	public static boolean passwordMatches(Doctor d, String md5Hex) {
+		return d != null && !isEmpty(d.password) && !isEmpty(md5Hex) && d.password.equalsIgnoreCase(md5Hex.trim());
+	}
+
+	// ---- tokens ----
+
+	/** Issues a fresh random token for uid; earlier tokens stay valid until revoked. */
+	public synchronized String issueToken(String uid) {
+		byte[] bytes = new byte[16];
+		RANDOM.nextBytes(bytes);
+		String token = HexFormat.of().formatHex(bytes);
+		tokens.put(token, uid);
+		return token;
+	}
+
+	/** The uid the token was issued to, or null when the token is empty or unknown. */
+	public synchronized String uidForToken(String token) {
+		if (isEmpty(token)) {
+			return null;
+		}
+		return tokens.get(token);
+	}
+
+	public synchronized void revokeToken(String token) {
+		if (token != null) {
+			tokens.remove(token);
+		}
+	}
+
+	// ---- app versions ----
+
+	/** The newest version for appType (versions without app_type match any); null when none. */
+	public synchronized AppVersion newestVersion(String appType) {
+		return versions.stream()
+				.filter(v -> isEmpty(appType) || v.app_type == null || v.app_type.equals(appType))
+				.max(Comparator.comparingInt(v -> v.version_code))
+				.orElse(null);
+	}
+
+	// ---- uploaded files ----
+
+	public Path uploadDir() {
+		return uploadDir;
+	}
+
+	/** Saves an uploaded file under a fresh name (keeping the extension) and returns that name. */
+	public String saveUpload(String originalName, byte[] data) throws IOException {
+		String ext = "";
+		if (originalName != null) {
+			String base = originalName.substring(Math.max(originalName.lastIndexOf('/'), originalName.lastIndexOf('\\')) + 1);
+			int dot = base.lastIndexOf('.');
+			if (dot >= 0 && base.length() - dot <= 10 && base.substring(dot + 1).matches("[A-Za-z0-9]+")) {
+				ext = base.substring(dot).toLowerCase();
+			}
+		}
+		int n;
+		synchronized (this) {
+			n = ++uploadCounter;
+		}
+		String name = "u" + System.currentTimeMillis() + "_" + n + ext;
+		Files.write(uploadDir.resolve(name), data);
+		return name;
+	}
+
+	/** The saved upload of that name, or null when the name is unsafe or nothing is stored under it. */
+	public Path uploadedFile(String name) {
+		if (isEmpty(name) || name.contains("/") || name.contains("\\") || name.startsWith(".")) {
+			return null;
+		}
+		Path p = uploadDir.resolve(name);
+		return Files.isRegularFile(p) ? p : null;
+	}
+
+	/** An absolute URL for a stored file name: "" for none, absolute URLs as they are. */
+	public static String fileUrl(String name) {
+		if (isEmpty(name)) {
+			return "";
+		}
+		if (name.startsWith("http://") || name.startsWith("https://")) {
+			return name;
+		}
+		return PUBLIC_BASE + UPLOAD_PATH + name;
+	}
+
+	/** Deletes the upload folder and what it holds. */
+	void deleteUploads() {
+		try (Stream<Path> files = Files.walk(uploadDir)) {
+			files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		} catch (IOException e) {
+			// best effort: it is a temp folder
+		}
+	}
+
+	// ---- helpers ----
+
+	/** Lower-case MD5 hex of the UTF-8 text. */
+	public static String md5(String text) {
+		try {
+			MessageDigest md = MessageDigest.getInstance("MD5");
+			return HexFormat.of().formatHex(md.digest(text.getBytes(StandardCharsets.UTF_8)));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static boolean isEmpty(String s) {
+		return s == null || s.isEmpty();
+	}
+
+	/** s, or "" for null. */
+	public static String nz(String s) {
+		return s == null ? "" : s;
+	}
+}
