@@ -11,6 +11,7 @@ package backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -136,6 +137,10 @@ public final class BackendServer {
 	private void routes() {
 		route("/online/comm/getMobileVersion", this::getMobileVersion);
 		route("/online/pcweb/user/login", this::login);
+		route("/eshop/shop/getCarousel", this::getCarousel);
+		route("/online/kang/updatePush", this::updatePush);
+		route("/online/comm/getUserInfoByRongYun", this::getUserInfoByRongYun);
+		route("/download/app/doctor/android/Doctor.apk", req -> file("Doctor.apk"));
 	}
 
 	/** Adds or replaces the handler for a path. */
@@ -176,6 +181,41 @@ public final class BackendServer {
 				"hospital_id", Store.nz(d.hospital_id),
 				"hospital_name", Store.nz(d.hospital_name),
 				"img", Store.fileUrl(d.img)));
+	}
+
+	/** type -> a bare array of {img, introduction}. */
+	private Object getCarousel(Request req) {
+		List<Map<String, Object>> slides = new ArrayList<>();
+		for (JsonObject slide : store.table("carousel")) {
+			slides.add(obj("img", Store.fileUrl(Store.str(slide, "img")), "introduction", Store.str(slide, "introduction")));
+		}
+		return slides;
+	}
+
+	/** token, uid, registration_id: keeps the doctor's push registration id. */
+	private Object updatePush(Request req) {
+		Store.Doctor d = store.doctorById(req.param("uid"));
+		if (d == null) {
+			return fail("医生不存在");
+		}
+		d.registration_id = req.param("registration_id");
+		return ok("提交成功", null);
+	}
+
+	/** id (a patient's or a doctor's), did: {name, img}; the doctor's remark for the patient stands for the name. */
+	private Object getUserInfoByRongYun(Request req) {
+		String id = req.param("id");
+		JsonObject patient = store.find("patients", id);
+		if (patient != null) {
+			String remark = store.remark(req.param("did"), id);
+			String name = Store.isEmpty(remark) ? Store.str(patient, "user_name") : remark;
+			return ok("查询成功", obj("name", name, "img", Store.fileUrl(Store.str(patient, "photo"))));
+		}
+		Store.Doctor d = store.doctorById(id);
+		if (d == null) {
+			return fail("用户不存在");
+		}
+		return ok("查询成功", obj("name", Store.nz(d.name), "img", Store.fileUrl(d.img)));
 	}
 
 	// ---- answer builders ----
@@ -290,7 +330,9 @@ public final class BackendServer {
 					Request req = new Request(method, path, ex.getRequestHeaders());
 					parseQuery(uri.getRawQuery(), req);
 					parseBody(ex.getRequestHeaders().getFirst("Content-Type"), body, req);
-					answer = h.handle(req);
+					// a token is checked where one is sent
+					answer = Store.isEmpty(req.token()) || store.uidForToken(req.token()) != null ? h.handle(req)
+							: fail("登录已失效，请重新登录");
 				}
 			}
 			Raw raw = answer instanceof Raw ? (Raw) answer
@@ -322,14 +364,25 @@ public final class BackendServer {
 		}
 	}
 
-	/** GET /online/upload/<name>: an uploaded file, or 404. */
+	/** GET /online/upload/<name>: an uploaded file, else a seed file, or 404. */
 	private Raw uploaded(String name) throws IOException {
 		Path p = store.uploadedFile(name);
-		if (p == null) {
-			return new Raw(404, "text/plain; charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
+		return p == null ? file(name) : raw(name, Files.readAllBytes(p));
+	}
+
+	/** A seed file from the class path folder /backend/files/, or 404. */
+	private static Raw file(String name) throws IOException {
+		try (InputStream in = name.contains("/") ? null : BackendServer.class.getResourceAsStream("/backend/files/" + name)) {
+			if (in == null) {
+				return new Raw(404, "text/plain; charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
+			}
+			return raw(name, in.readAllBytes());
 		}
+	}
+
+	private static Raw raw(String name, byte[] data) {
 		String type = URLConnection.guessContentTypeFromName(name);
-		return new Raw(200, type == null ? "application/octet-stream" : type, Files.readAllBytes(p));
+		return new Raw(200, type == null ? "application/octet-stream" : type, data);
 	}
 
 	/** Collapses repeated slashes and drops a trailing one. */

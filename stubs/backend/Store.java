@@ -54,6 +54,8 @@ public final class Store {
 		public String img;
 		public String rong_token;
 		public String sigKey;
+		/** The push registration id the app sent (updatePush). */
+		public String registration_id;
 	}
 
 	/** A released version of an app. */
@@ -73,6 +75,8 @@ public final class Store {
 	private final List<Doctor> doctors;
 	private final List<AppVersion> versions;
 	private final Map<String, String> tokens = new HashMap<>();
+	/** Seed tables kept as JSON objects (carousel, patients, remarks...), keyed by table name. */
+	private final Map<String, List<JsonObject>> tables = new HashMap<>();
 	private final Path uploadDir;
 	private int uploadCounter;
 
@@ -184,6 +188,39 @@ public final class Store {
 		if (token != null) {
 			tokens.remove(token);
 		}
+	}
+
+	// ---- tables ----
+
+	/** The rows of a seed table (created empty when the seed has none); the list is the store's own. */
+	public synchronized List<JsonObject> table(String name) {
+		return tables.computeIfAbsent(name, k -> list(seed, k, JsonObject.class));
+	}
+
+	/** The row of the table whose "id" is id, or null. */
+	public synchronized JsonObject find(String table, String id) {
+		for (JsonObject row : table(table)) {
+			if (!isEmpty(id) && id.equals(str(row, "id"))) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** The doctor's remark name for the patient, or null. */
+	public synchronized String remark(String doctorId, String patientId) {
+		for (JsonObject row : table("remarks")) {
+			if (str(row, "doctor_id").equals(nz(doctorId)) && str(row, "patient_id").equals(nz(patientId))) {
+				return str(row, "remark");
+			}
+		}
+		return null;
+	}
+
+	/** A row's value as text: "" for a missing or null key. */
+	public static String str(JsonObject row, String key) {
+		JsonElement e = row.get(key);
+		return e == null || e.isJsonNull() ? "" : e.getAsString();
 	}
 
 	// ---- app versions ----

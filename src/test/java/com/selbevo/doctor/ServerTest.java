@@ -11,6 +11,7 @@ import org.junit.Before;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import io.rong.imkit.RongIM;
 
 /**
  * Starts the replacement backend on a free port for each test and points the app's
@@ -21,6 +22,7 @@ public abstract class ServerTest {
 
 	@Before
 	public void startServer() throws Exception {
+		RongIM.reset();
 		server = BackendServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));

@@ -1,0 +1,250 @@
+package com.selbevo.doctor.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.ILoadingLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.selbevo.doctor.BBSActivity;
+import com.selbevo.doctor.R;
+import com.selbevo.doctor.adapter.BbsMainAdapter;
+import com.selbevo.doctor.bean.BBSItem;
+import com.selbevo.doctor.bean.BBSListC;
+import com.selbevo.doctor.bean.CommonC;
+import com.selbevo.doctor.bean.ModelC;
+import com.selbevo.doctor.utils.JsonUtils;
+import com.selbevo.doctor.utils.SPUtil;
+import com.selbevo.doctor.utils.ToastUtil;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 论坛帖子列表
+ */
+@SuppressLint("NewApi")
+public class BBSMainFragment extends BaseFragment {
+	public static final String tag = "BBSMainFragment";
+	@ViewInject(R.id.back_button)
+	private ImageView back_button;//向左箭头按钮
+	@ViewInject(R.id.titleText)
+	private TextView title;//页面标题
+	@ViewInject(R.id.gv_list)
+	private PullToRefreshGridView gv_list;//列表
+
+	private BbsMainAdapter bbsMainAdapter = null;
+	private List<BBSItem> listitem = new ArrayList<BBSItem>();
+	private int page = 1;
+	private BBSActivity activity;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activity = (BBSActivity) getActivity();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.bbs_forum, container, false);
+		ViewUtils.inject(this, view);
+		title.setText("医生论坛");
+		back_button.setImageResource(R.drawable.icon_back);
+		initEvent();
+		activity.progressbar.showWithStatus("正在加载...");
+		getDate();
+		return view;
+	}
+
+	public void refresh() {
+		activity.progressbar.showWithStatus("正在刷新...");
+		page = 1;
+		listitem.clear();
+		getDate();
+	}
+
+	/**
+	 * 修改第position条帖子的回复数量
+	 */
+	public void addNum(int position, boolean isAdd) {
+		if (position < 0 || position >= listitem.size()) {
+			return;
+		}
+		BBSItem item = listitem.get(position);
+		int num = 0;
+		try {
+			num = Integer.parseInt(item.getHf_nums());
+		} catch (NumberFormatException e) {
+			num = 0;
+		}
+		num = isAdd ? num + 1 : num - 1;
+		if (num < 0) {
+			num = 0;
+		}
+		item.setHf_nums(num + "");
+		if (bbsMainAdapter != null) {
+			bbsMainAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * 获取帖子列表
+	 */
+	private void getDate() {
+		HttpUtils http = new HttpUtils();
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("uid", SPUtil.getStringValue(activity.getApplicationContext(), "uid"));
+		params.addQueryStringParameter("page_nums", page + "");
+		params.addQueryStringParameter("token", activity.getToken());
+		String url = "http://203.0.113.10:8080/online/pcweb/bbs/getBbsList";
+		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				ToastUtil.showToast(activity.getApplicationContext(), "获取数据失败");
+				showview();
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseinfo) {
+				String result = responseinfo.result;
+				Log.i("BaseFragment", "*****************************获取帖子列表result=" + result);
+				if (!TextUtils.isEmpty(result) && JsonUtils.isGoodJson(result)) {
+					Type objectType = JsonUtils.getType(ModelC.class, BBSListC.class);
+					ModelC<BBSListC> bBSListC = new Gson().fromJson(result, objectType);
+					if (bBSListC != null && "0".equals(bBSListC.getCode()) && bBSListC.getResult() != null) {
+						List<BBSItem> temptlistitem = bBSListC.getResult().getList();
+						if (temptlistitem != null && temptlistitem.size() > 0) {
+							listitem.addAll(temptlistitem);
+						} else
+							ToastUtil.showToast(activity.getApplicationContext(), "没有数据啦！");
+					} else
+						ToastUtil.showToast(activity.getApplicationContext(), "获取数据失败");
+				} else
+					ToastUtil.showToast(activity.getApplicationContext(), "获取数据失败");
+				showview();
+			}
+		});
+	}
+
+	private void showview() {
+		if (bbsMainAdapter == null) {
+			bbsMainAdapter = new BbsMainAdapter(activity, this, listitem);
+			gv_list.setAdapter(bbsMainAdapter);
+		} else {
+			bbsMainAdapter.notifyDataSetChanged();
+		}
+		gv_list.onRefreshComplete();
+		activity.progressbar.dismiss();
+	}
+
+	@OnClick(value = R.id.back_button)
+	private void click_back_button(View v) {//退出页面
+		getActivity().finish();
+	}
+
+	private void initEvent() {
+		initIndicator();
+		gv_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
+
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
+				page = 1;
+				listitem.clear();
+				getDate();
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
+				page++;
+				getDate();
+			}
+		});
+	}
+
+	private void initIndicator() {
+		ILoadingLayout startLabels = gv_list.getLoadingLayoutProxy(true, false);
+		startLabels.setPullLabel("下拉可以刷新...");
+		startLabels.setRefreshingLabel("正在刷新...");
+		startLabels.setReleaseLabel("松开刷新...");
+		ILoadingLayout endLabels = gv_list.getLoadingLayoutProxy(false, true);
+		endLabels.setPullLabel("上拉加载更多...");
+		endLabels.setRefreshingLabel("正在加载...");
+		endLabels.setReleaseLabel("松开加载更多...");
+	}
+
+	public void delete(final String id, final int delposition) {
+		final Dialog dialog = new AlertDialog.Builder(activity).setTitle("温馨提示").setMessage("你确定要删除吗？")
+				.setPositiveButton(getResources().getString(R.string.confirm).toString(), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						excuedelete(id, delposition);
+					}
+				}).setNegativeButton(getResources().getString(R.string.cancel).toString(), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				}).create();
+		dialog.show();
+	}
+
+	private void excuedelete(String id, final int delposition) {
+		activity.progressbar.showWithStatus("正在删除...");
+		HttpUtils http = new HttpUtils();
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("id", id);
+		params.addQueryStringParameter("token", activity.getToken());
+		String url = "http://203.0.113.10:8080/online/pcweb/bbs/delBbs";
+		http.send(HttpRequest.HttpMethod.POST, url, params,
+				new RequestCallBack<String>() {
+
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						ToastUtil.showToast(activity.getApplicationContext(), "删除失败，请检测网络");
+						activity.progressbar.dismiss();
+					}
+
+					@Override
+					public void onSuccess(ResponseInfo<String> responseinfo) {
+						String result = responseinfo.result;
+						if (!TextUtils.isEmpty(result) && JsonUtils.isGoodJson(result)) {
+							CommonC commonC = new Gson().fromJson(result, CommonC.class);
+							if (commonC != null && "0".equals(commonC.getCode())) {
+								listitem.remove(delposition);
+								bbsMainAdapter.notifyDataSetChanged();
+								ToastUtil.showToast(activity.getApplicationContext(), "删除成功");
+							} else {
+								ToastUtil.showToast(activity.getApplicationContext(), "删除失败");
+							}
+						} else {
+							ToastUtil.showToast(activity.getApplicationContext(), "删除失败");
+						}
+						activity.progressbar.dismiss();
+					}
+				});
+	}
+}
