@@ -141,6 +141,15 @@ public final class BackendServer {
 		route("/online/kang/updatePush", this::updatePush);
 		route("/online/comm/getUserInfoByRongYun", this::getUserInfoByRongYun);
 		route("/download/app/doctor/android/Doctor.apk", req -> file("Doctor.apk"));
+		AccountApi.routes(this);
+		HomeApi.routes(this);
+		PatientApi.routes(this);
+		CaseApi.routes(this);
+		DrugApi.routes(this);
+		ConsultApi.routes(this);
+		CallApi.routes(this);
+		WalletApi.routes(this);
+		KnowledgeApi.routes(this);
 	}
 
 	/** Adds or replaces the handler for a path. */
@@ -166,21 +175,21 @@ public final class BackendServer {
 
 	/** type, username, password (MD5 hex), app -> MemberLogin with a fresh token. */
 	private Object login(Request req) {
-		Store.Doctor d = store.doctorByLogin(req.param("username"));
+		JsonObject d = store.doctorByLogin(req.param("username"));
 		if (d == null || !Store.passwordMatches(d, req.param("password"))) {
 			return fail("用户名或密码错误");
 		}
-		String token = store.issueToken(d.id);
+		String token = store.issueToken(Store.str(d, "id"));
 		return ok("登录成功", obj(
-				"uid", Store.nz(d.id),
+				"uid", Store.str(d, "id"),
 				"token", token,
-				"rong_token", Store.nz(d.rong_token),
-				"sigKey", Store.nz(d.sigKey),
-				"name", Store.nz(d.name),
-				"a_status", Store.isEmpty(d.a_status) ? "0" : d.a_status,
-				"hospital_id", Store.nz(d.hospital_id),
-				"hospital_name", Store.nz(d.hospital_name),
-				"img", Store.fileUrl(d.img)));
+				"rong_token", Store.str(d, "rong_token"),
+				"sigKey", Store.str(d, "sigKey"),
+				"name", Store.str(d, "name"),
+				"a_status", Store.isEmpty(Store.str(d, "a_status")) ? "0" : Store.str(d, "a_status"),
+				"hospital_id", Store.str(d, "hospital_id"),
+				"hospital_name", Store.str(d, "hospital_name"),
+				"img", Store.fileUrl(Store.str(d, "img"))));
 	}
 
 	/** type -> a bare array of {img, introduction}. */
@@ -194,11 +203,11 @@ public final class BackendServer {
 
 	/** token, uid, registration_id: keeps the doctor's push registration id. */
 	private Object updatePush(Request req) {
-		Store.Doctor d = store.doctorById(req.param("uid"));
+		JsonObject d = store.doctorById(req.param("uid"));
 		if (d == null) {
 			return fail("医生不存在");
 		}
-		d.registration_id = req.param("registration_id");
+		d.addProperty("registration_id", req.param("registration_id"));
 		return ok("提交成功", null);
 	}
 
@@ -211,11 +220,11 @@ public final class BackendServer {
 			String name = Store.isEmpty(remark) ? Store.str(patient, "user_name") : remark;
 			return ok("查询成功", obj("name", name, "img", Store.fileUrl(Store.str(patient, "photo"))));
 		}
-		Store.Doctor d = store.doctorById(id);
+		JsonObject d = store.doctorById(id);
 		if (d == null) {
 			return fail("用户不存在");
 		}
-		return ok("查询成功", obj("name", Store.nz(d.name), "img", Store.fileUrl(d.img)));
+		return ok("查询成功", obj("name", Store.str(d, "name"), "img", Store.fileUrl(Store.str(d, "img"))));
 	}
 
 	// ---- answer builders ----

@@ -38,26 +38,6 @@ public final class Store {
 	/** The seed file, as a class-path resource. */
 	public static final String SEED_RESOURCE = "/backend/seed.json";
 
-	/** A doctor account. Field names are the seed file's keys. */
-	public static final class Doctor {
-		public String id;
-		public String username;
-		public String mobile;
-		public String name;
-		/** MD5 hex of the password (compared case-insensitively). */
-		public String password;
-		/** "0" 未认证, "1" 已认证, "2" 审核中, "3" 认证不通过. */
-		public String a_status;
-		public String hospital_id;
-		public String hospital_name;
-		/** An uploaded file name or an absolute URL; empty for none. */
-		public String img;
-		public String rong_token;
-		public String sigKey;
-		/** The push registration id the app sent (updatePush). */
-		public String registration_id;
-	}
-
 	/** A released version of an app. */
 	public static final class AppVersion {
 		/** The app_type the app sends (3 = this app); null matches any. */
@@ -72,7 +52,6 @@ public final class Store {
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private final JsonObject seed;
-	private final List<Doctor> doctors;
 	private final List<AppVersion> versions;
 	private final Map<String, String> tokens = new HashMap<>();
 	/** Seed tables kept as JSON objects (carousel, patients, remarks...), keyed by table name. */
@@ -82,7 +61,6 @@ public final class Store {
 
 	private Store(JsonObject seed) {
 		this.seed = seed;
-		this.doctors = list(seed, "doctors", Doctor.class);
 		this.versions = list(seed, "versions", AppVersion.class);
 		try {
 			this.uploadDir = Files.createTempDirectory("backend-upload");
@@ -91,14 +69,32 @@ public final class Store {
 		}
 	}
 
-	/** Loads the store from the class-path seed file /backend/seed.json. */
+	/** The areas whose seed files /backend/seed-<area>.json add rows to the tables of /backend/seed.json. */
+	static final String[] AREAS = { "account", "home", "patients", "cases", "drugs", "consult", "calls", "wallet", "knowledge" };
+
+	/** Loads the store from the class-path seed files: /backend/seed.json and each area's. */
 	public static Store load() {
-		InputStream in = Store.class.getResourceAsStream(SEED_RESOURCE);
+		JsonObject seed = read(SEED_RESOURCE);
+		for (String area : AREAS) {
+			JsonObject more = read("/backend/seed-" + area + ".json");
+			for (String key : more == null ? Collections.<String>emptySet() : more.keySet()) {
+				if (seed.has(key)) {
+					seed.getAsJsonArray(key).addAll(more.getAsJsonArray(key));
+				} else {
+					seed.add(key, more.get(key));
+				}
+			}
+		}
+		return new Store(seed);
+	}
+
+	private static JsonObject read(String resource) {
+		InputStream in = Store.class.getResourceAsStream(resource);
 		if (in == null) {
-			throw new IllegalStateException("seed file not on the class path: " + SEED_RESOURCE);
+			return null;
 		}
 		try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-			return load(reader);
+			return JsonParser.parseReader(reader).getAsJsonObject();
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -126,46 +122,32 @@ public final class Store {
 
 	// ---- doctors ----
 
-	public synchronized List<Doctor> doctors() {
-		return Collections.unmodifiableList(new ArrayList<>(doctors));
-	}
-
-	public synchronized Doctor doctorById(String id) {
-		if (isEmpty(id)) {
-			return null;
-		}
-		for (Doctor d : doctors) {
-			if (id.equals(d.id)) {
-				return d;
-			}
-		}
-		return null;
+	/** The doctor (a row of the "doctors" table) of that id, or null. */
+	public JsonObject doctorById(String id) {
+		return find("doctors", id);
 	}
 
 	/** The doctor whose username is login, else the one whose mobile is login, else null. */
-	public synchronized Doctor doctorByLogin(String login) {
+	public synchronized JsonObject doctorByLogin(String login) {
 		if (isEmpty(login)) {
 			return null;
 		}
-		for (Doctor d : doctors) {
-			if (login.equals(d.username)) {
-				return d;
-			}
-		}
-		for (Doctor d : doctors) {
-			if (login.equals(d.mobile)) {
-				return d;
+		for (String key : new String[] { "username", "mobile" }) {
+			for (JsonObject d : table("doctors")) {
+				if (login.equals(str(d, key))) {
+					return d;
+				}
 			}
 		}
 		return null;
 	}
 
 	/** Whether md5Hex is the doctor's password digest (case-insensitive). */
-	public static boolean passwordMatches(Doctor d, String md5Hex) {
-		return d != null && !isEmpty(d.password) && !isEmpty(md5Hex) && d.password.equalsIgnoreCase(md5Hex.trim());
+	public static boolean passwordMatches(JsonObject d, String md5Hex) {
+		return d != null && !isEmpty(str(d, "password")) && !isEmpty(md5Hex) && str(d, "password").equalsIgnoreCase(md5Hex.trim());
 	}
 
-	// ---- tokens ----
+		// ---- tokens ----
 
 	/** Issues a fresh random token for uid; earlier tokens stay valid until revoked. */
 	public synchronized String issueToken(String uid) {

@@ -3,10 +3,13 @@ package com.selbevo.doctor;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
@@ -31,6 +34,16 @@ public abstract class ServerTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** From the start: the login screen, the seed account typed in and sent; the main screen it opens. */
+	protected static MainActivity logIn() throws Exception {
+		Robolectric.buildActivity(StartActivity.class).setup();
+		Activity login = Screens.next(5000);
+		((EditText) login.findViewById(R.id.et_username)).setText("doctor");
+		((EditText) login.findViewById(R.id.et_password)).setText("123456");
+		login.findViewById(R.id.login_getin).performClick();
+		return (MainActivity) Screens.next(5000);
 	}
 
 	/** Runs the main looper until the condition holds (answers arrive from background threads). */
