@@ -304,7 +304,7 @@ public class AddCaseStep2Activity extends BaseActivity{
 		String timestamp = sdf.format(date);
 		SimpleDateFormat sdfTitle = new SimpleDateFormat("yyyy/MM/dd");
 		String titleDate = sdfTitle.format(date);
-		SimpleDateFormat sdfbloodpara = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdfbloodpara = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String bloodparaDate = sdfbloodpara.format(date);
 		if(!TextUtils.isEmpty(hyper) && !TextUtils.isEmpty(hypo) && !TextUtils.isEmpty(heartrate))
 		{

@@ -198,7 +198,7 @@ public class MyContractActivity extends BaseActivity {
                     CommonC commonC = new Gson().fromJson(result,CommonC.class);
                     String description = commonC.getDescription();
                     if(commonC != null && "0".equals(commonC.getCode())){
-                        ToastUtil.showToast(getApplicationContext(),"已同意");
+                        ToastUtil.showToast(getApplicationContext(),isagree ? "已同意" : "已拒绝");
                         page = 1;
                         listitem.clear();
                         getData();

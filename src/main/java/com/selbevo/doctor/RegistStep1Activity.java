@@ -305,7 +305,7 @@ public class RegistStep1Activity extends BaseActivity {
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
-						second_department = "";// 默认没有选中二级科室
+						second_department = position == 0 ? "" : listSecondPartName.get(position);// 0为请选择
 					}
 
 					@Override

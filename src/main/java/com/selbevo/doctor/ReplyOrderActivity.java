@@ -264,7 +264,7 @@ public class ReplyOrderActivity extends BaseActivity {
             dateAndTime = date + " " + time + ":00";
         }
         Log.i("BaseActivity", "**********************预约时间dateAndTime=" + dateAndTime);
-        if (TextUtils.isEmpty(date) || TextUtils.isEmpty(date)) {
+        if (TextUtils.isEmpty(date) || TextUtils.isEmpty(time)) {
 
         } else {
             submit(dateAndTime);

@@ -69,7 +69,7 @@ public class PicListAdapter extends BaseAdapter{
 		}
 		String type =item.getType(); 
 
-		// type must be non-null. Codes 1–6 map to labels, and any other value is shown unchanged
+		// type must be non-null. Codes 1–7 map to labels, and any other value is shown unchanged
 		// after 类型：.
 		if(type.equals("1")){
 			type = "门诊病历";
@@ -82,6 +82,8 @@ public class PicListAdapter extends BaseAdapter{
 		}else if(type.equals("5")){
 			type = "体检报告";
 		}else if(type.equals("6")){
+			type = "舌象";
+		}else if(type.equals("7")){
 			type = "其他";
 		}
 		viewHolder.tv_type.setText("类型："+ type);
