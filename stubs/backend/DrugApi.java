@@ -63,6 +63,7 @@ final class DrugApi {
 				if (m == null || !str(m, "doc_id").equals(doctor(st, req, "doc_id"))) {
 					return fail(m == null ? "用药记录不存在" : "只能删除自己添加的用药记录");
 				}
+				seq(st, "medications");
 				st.table("medications").remove(m);
 			}
 			return ok("删除成功", null);
@@ -229,19 +230,24 @@ final class DrugApi {
 		return uid != null ? uid : req.param(param, "");
 	}
 
-	/** A new row with the next id, added to the table. */
+	/** The table's next id, kept from the first add or delete on, so a deleted row's id is not given again. */
+	private static JsonObject seq(Store st, String table) {
+		JsonObject next = st.find("drug_ids", table);
+		if (next == null) {
+			next = new JsonObject();
+			next.addProperty("id", table);
+			next.addProperty("next", st.table(table).stream().mapToLong(r -> Long.parseLong(str(r, "id")) + 1).max().orElse(1));
+			st.table("drug_ids").add(next);
+		}
+		return next;
+	}
+
+	/** A new row with the table's next id, added to the table. */
 	private static JsonObject row(Store st, String table, String... keyValues) {
 		synchronized (st) {
-			long id = 1;
-			for (JsonObject r : st.table(table)) {
-				try {
-					id = Math.max(id, Long.parseLong(str(r, "id")) + 1);
-				} catch (NumberFormatException e) {
-					// ids are numbers here
-				}
-			}
-			JsonObject row = new JsonObject();
-			row.addProperty("id", String.valueOf(id));
+			JsonObject next = seq(st, table), row = new JsonObject();
+			row.addProperty("id", str(next, "next"));
+			next.addProperty("next", next.get("next").getAsLong() + 1);
 			for (int i = 0; i < keyValues.length; i += 2) {
 				row.addProperty(keyValues[i], keyValues[i + 1]);
 			}

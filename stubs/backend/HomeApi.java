@@ -29,7 +29,7 @@ final class HomeApi {
 			String uid = req.param("uid", "");
 			JsonObject d = null;
 			for (JsonObject row : st.table("devices")) {
-				if (req.param("device_str", "").contains(Store.str(row, "device_imei"))) {
+				if (!Store.str(row, "device_imei").isEmpty() && req.param("device_str", "").contains(Store.str(row, "device_imei"))) {
 					d = row;
 				}
 			}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -139,13 +138,13 @@ public class ConsultTest extends ServerTest {
 		detail.findViewById(R.id.tv_select_doctor).performClick();
 		Activity select = Screens.next(5000);
 		AbsListView doctors = select.findViewById(R.id.lv_doctor);
-		sees(select, "陈静", "费用：200元", "刘强", "费用：300元");
-		tap(doctors, R.id.tv_name, "陈静");
-		tap(doctors, R.id.tv_name, "刘强");
+		sees(select, "周海燕", "费用：200元", "吴国强", "费用：300元");
+		tap(doctors, R.id.tv_name, "周海燕");
+		tap(doctors, R.id.tv_name, "吴国强");
 		Screens.click(select, "确定");
 		assertEquals(888, shadowOf(select).getResultCode());
 		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, 888, shadowOf(select).getResultIntent());
-		sees(detail, "陈静", "刘强");
+		sees(detail, "周海燕", "吴国强");
 		type(detail, R.id.et_case_description, "血压控制不佳，请协助调整方案。");
 		Screens.click(detail, "发送邀请");
 		toast("邀请已发出");
@@ -185,7 +184,7 @@ public class ConsultTest extends ServerTest {
 		Activity records = consult(R.id.ll_consul_record);
 		tap(grid(records), R.id.tv_hz_no, "HZ26002");
 		Activity details = Screens.next(5000);
-		sees(details, "陈静医生", "王明医生", "未确认", "刘强医生", "已同意", "病情描述：\n近一周收缩压波动于160-180mmHg，请协助调整用药。", "同意", "拒绝");
+		sees(details, "周海燕医生", "王明医生", "未确认", "吴国强医生", "已同意", "病情描述：\n近一周收缩压波动于160-180mmHg，请协助调整用药。", "同意", "拒绝");
 		Screens.click(details, "同意");
 		toast("已同意");
 		assertTrue(details.isFinishing());
@@ -206,7 +205,7 @@ public class ConsultTest extends ServerTest {
 		Activity invite = Screens.next(5000);
 		assertEquals("HZ26001", invite.getIntent().getStringExtra("consulNum"));
 		invite.findViewById(R.id.tv_select_doctor).performClick();
-		assertFalse(sees(Screens.next(5000), "陈静").contains("刘强"));
+		assertFalse(sees(Screens.next(5000), "周海燕").contains("吴国强"));
 		assertEquals("1", status("HZ26001", "1001"));
 	}
 
@@ -230,7 +229,7 @@ public class ConsultTest extends ServerTest {
 		Activity detail = Screens.next(5000);
 		waitFor(() -> ((TextView) detail.findViewById(R.id.tv_info)).getText().length() > 0);
 		String info = ((TextView) detail.findViewById(R.id.tv_info)).getText().toString();
-		for (String s : new String[] { "高血压合并2型糖尿病", "患者：李华", "会诊日期：2026-12-18 10:00", "截止日期：2026-12-20 18:00", "刘强            已同意", "王明            已同意" }) {
+		for (String s : new String[] { "高血压合并2型糖尿病", "患者：李华", "会诊日期：2026-12-18 10:00", "截止日期：2026-12-20 18:00", "吴国强            已同意", "王明            已同意" }) {
 			assertTrue(info, info.contains(s));
 		}
 	}
@@ -398,7 +397,8 @@ public class ConsultTest extends ServerTest {
 		Screens.click(thread, "发送");
 		toast("发送成功");
 		sees(thread, "血压尚可，按时服药，下周复查。");
-		assertTrue(thread.findViewById(R.id.lv_list).isShown());
+		AbsListView list = thread.findViewById(R.id.lv_list);
+		assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.r_tv_reply_content).getVisibility());
 		JsonObject a = row("card_answers", "card_id", "8002", "reply_content", "血压尚可，按时服药，下周复查。");
 		assertEquals("1001", Store.str(a, "uid"));
 	}

@@ -304,8 +304,7 @@ public class DrugTest extends ServerTest {
 		assertEquals("3002 2002 1001 1级高血压，伴头晕 缬沙坦 80mg 每日一次 两周后复诊", String.join(" ", Store.str(p, "case_id"), Store.str(p, "uid"),
 				Store.str(p, "doc_id"), Store.str(p, "pres_result"), Store.str(p, "pres_hand"), Store.str(p, "remark")));
 		assertNotNull(server.store().uploadedFile(Store.str(p, "attachment")));
-		assertEquals("缬沙坦胶囊|0|1", Store.str(p.getAsJsonArray("drugs").get(0).getAsJsonObject(), "drugs_name") + "|"
-				+ Store.str(p.getAsJsonArray("drugs").get(0).getAsJsonObject(), "drugs_frequent") + "|" + Store.str(p.getAsJsonArray("drugs").get(0).getAsJsonObject(), "drugs_does"));
+		assertEquals("[{\"drugs_code\":\"Y1201\",\"drugs_name\":\"缬沙坦胶囊\",\"drugs_frequent\":\"0\",\"drugs_does\":\"1\"}]", p.get("drugs").toString());
 
 		Activity again = cell(pd, R.id.gv_handle, 3);
 		assertEquals("1级高血压，伴头晕", text(again, R.id.et_diagnose_result));

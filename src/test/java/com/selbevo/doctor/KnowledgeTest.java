@@ -2,14 +2,12 @@ package com.selbevo.doctor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -39,7 +37,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -101,9 +98,8 @@ public class KnowledgeTest extends ServerTest {
 	private static void answers(View v, String toast) throws Exception {
 		ShadowToast.reset();
 		v.performClick();
-		Callable<Boolean> shown = () -> toast.equals(ShadowToast.getTextOfLatestToast());
 		try {
-			waitFor(shown);
+			waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 		} catch (AssertionError e) {
 			assertEquals(toast, ShadowToast.getTextOfLatestToast());
 		}
@@ -117,8 +113,7 @@ public class KnowledgeTest extends ServerTest {
 	/** The view of the fragment shown on top in the screen's content area. */
 	private static View top(Activity a) throws Exception {
 		Screens.run(100);
-		Fragment f = a.getFragmentManager().findFragmentById(R.id.view);
-		return f.getView();
+		return a.getFragmentManager().findFragmentById(R.id.view).getView();
 	}
 
 	private List<String> stored(String table, String key) {
