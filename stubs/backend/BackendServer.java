@@ -339,9 +339,9 @@ public final class BackendServer {
 					Request req = new Request(method, path, ex.getRequestHeaders());
 					parseQuery(uri.getRawQuery(), req);
 					parseBody(ex.getRequestHeaders().getFirst("Content-Type"), body, req);
-					// a token is checked where one is sent
+					// a token is checked where one is sent; its refusal is no screen's success code ("0" or "1")
 					answer = Store.isEmpty(req.token()) || store.uidForToken(req.token()) != null ? h.handle(req)
-							: fail("登录已失效，请重新登录");
+							: reply("-1", "登录已失效，请重新登录", null);
 				}
 			}
 			Raw raw = answer instanceof Raw ? (Raw) answer

@@ -428,6 +428,7 @@ public class MyOrderActivity extends BaseActivity {
 	}
 	
 	public void callingRequest(String mateid) {
+		this.mateid = mateid;
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		String uid = SPUtil.getStringValue(getApplicationContext(), "uid");

@@ -227,6 +227,7 @@ public class CallTest extends ServerTest {
 	public void hangingUpReportsTheCallsLength() throws Exception {
 		AvActivity av = call();
 		String room = String.valueOf(av.getIntent().getIntExtra("relationId", 0));
+		assertEquals("2002", av.getIntent().getStringExtra("mateid"));
 		Screens.click(av, "挂断");
 		waitFor(av::isFinishing);
 		JsonObject c = stored("calls", room);
