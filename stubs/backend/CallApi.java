@@ -118,7 +118,7 @@ final class CallApi {
 		return ok("已拒绝", null);
 	}
 
-	/** room_id, begin_time, end_time (12-hour clock without am/pm): the call is over, its length kept in seconds. */
+	/** room_id, begin_time, end_time: the call is over, its length kept in seconds. */
 	private static Object timeSlice(Store st, BackendServer.Request req) {
 		JsonObject c = st.find("calls", req.param("room_id"));
 		String me = st.uidForToken(req.token());
@@ -129,12 +129,12 @@ final class CallApi {
 		if (begin == null || end == null) {
 			return fail("时间格式不正确");
 		}
-		long secs = Duration.between(LocalDateTime.parse(begin, OUT), LocalDateTime.parse(end, OUT)).getSeconds() % 43200;
+		long secs = Duration.between(LocalDateTime.parse(begin, OUT), LocalDateTime.parse(end, OUT)).getSeconds();
 		synchronized (st) {
 			c.addProperty("status", "over");
 			c.addProperty("begin_time", begin);
 			c.addProperty("end_time", end);
-			c.addProperty("duration", String.valueOf(secs < 0 ? secs + 43200 : secs));
+			c.addProperty("duration", String.valueOf(secs));
 		}
 		return ok("通话已结束", null);
 	}

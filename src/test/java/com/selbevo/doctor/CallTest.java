@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -232,7 +234,7 @@ public class CallTest extends ServerTest {
 		waitFor(av::isFinishing);
 		JsonObject c = stored("calls", room);
 		assertEquals("over", Store.str(c, "status"));
-		assertEquals(19, Store.str(c, "end_time").length());
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH").format(new Date()), Store.str(c, "end_time").substring(0, 13));
 		assertTrue(Integer.parseInt(Store.str(c, "duration")) < 60);
 	}
 

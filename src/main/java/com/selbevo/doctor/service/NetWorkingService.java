@@ -37,7 +37,7 @@ public class NetWorkingService {
                                         String room_id, String begin_time) {
 
         progressbar.showWithStatus("正在处理...");
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
         String end_time = formatter.format(curDate);
 

@@ -61,7 +61,7 @@ public class AvActivity extends BaseActivity {
 		progressbar = new SVProgressHUD(this);
 		mQavsdkControl = ((MyApplication) getApplication()).getQavsdkControl();
 		// 与结束时间同样的格式
-		beginTime = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date(System.currentTimeMillis()));
+		beginTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
 	}
 
 	/**
