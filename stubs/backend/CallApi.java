@@ -54,7 +54,7 @@ final class CallApi {
 				}
 			}
 			rows.sort(Comparator.comparing((JsonObject a) -> Store.str(a, "apply_date")).reversed());
-			for (JsonObject a : page(rows, req.param("page_nums", "1"))) {
+			for (JsonObject a : Store.page(rows, Store.num(req.param("page_nums", "1"), 1) - 1)) {
 				JsonObject p = st.find("patients", Store.str(a, "user_id"));
 				list.add(obj("id", Store.str(a, "id"), "user_id", Store.str(a, "user_id"),
 						"name", p == null ? "" : Store.str(p, "user_name"), "image", p == null ? "" : Store.fileUrl(Store.str(p, "photo")),
@@ -152,24 +152,12 @@ final class CallApi {
 			}
 		}
 		List<Map<String, Object>> list = new ArrayList<>();
-		for (JsonObject d : page(rows, req.param("page_nums", "1"))) {
+		for (JsonObject d : Store.page(rows, Store.num(req.param("page_nums", "1"), 1) - 1)) {
 			list.add(obj("id", Store.str(d, "id"), "name", Store.str(d, "name"), "img", Store.fileUrl(Store.str(d, "img")),
 					"dep_title", Store.str(d, "dep_title"), "first_department", Store.str(d, "first_department"),
 					"hospital_name", Store.str(d, "hospital_name")));
 		}
 		return ok("查询成功", obj("list", list));
-	}
-
-	/** Page page_nums (1-based) of the rows. */
-	private static <T> List<T> page(List<T> rows, String pageNums) {
-		int p;
-		try {
-			p = Math.max(1, Integer.parseInt(pageNums.trim()));
-		} catch (NumberFormatException e) {
-			p = 1;
-		}
-		int from = Math.min(rows.size(), (p - 1) * PAGE);
-		return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + PAGE)));
 	}
 
 	/** The app's time as yyyy-MM-dd HH:mm:ss, or null when it is none. */

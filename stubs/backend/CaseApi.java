@@ -3,6 +3,9 @@
 // status "-1" draft, "0" open, "1" archived) and "case_template" (the case groups every case shows).
 package backend;
 
+import static backend.Store.now;
+import static backend.Store.num;
+import static backend.Store.page;
 import static backend.BackendServer.fail;
 import static backend.BackendServer.obj;
 import static backend.BackendServer.ok;
@@ -12,10 +15,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.function.IntPredicate;
@@ -31,7 +32,7 @@ final class CaseApi {
 
 	static void routes(BackendServer s) {
 		Store st = s.store();
-		s.route(U + "getBloodHistory", req -> ok("查询成功", obj("list", page(rows(st, "bloods", "patient_id", req.param("patient_id"), "add_time"), req.param("page_nums")))));
+		s.route(U + "getBloodHistory", req -> ok("查询成功", obj("list", page(rows(st, "bloods", "patient_id", req.param("patient_id"), "add_time"), num(req.param("page_nums"), 1) - 1))));
 		s.route(U + "getBloodData", req -> bloodData(st, req.param("id"), req.param("begin_date", ""), req.param("end_date", "")));
 		s.route(U + "saveBlood", req -> {
 			JsonObject c = st.find("cases", req.param("id"));
@@ -44,7 +45,7 @@ final class CaseApi {
 		s.route(U + "getPatientsInfoList", req -> {
 			List<JsonObject> list = rows(st, "cases", "userid", req.param("uid"), "adddate");
 			list.removeIf(c -> "-1".equals(str(c, "status")));
-			return ok("查询成功", obj("list", page(list, req.param("page_nums"))));
+			return ok("查询成功", obj("list", page(list, num(req.param("page_nums"), 1) - 1)));
 		});
 		s.route(U + "addNewCase", req -> {
 			if (st.find("patients", req.param("uid")) == null) {
@@ -130,25 +131,8 @@ final class CaseApi {
 				.sorted(Comparator.comparing((JsonObject r) -> str(r, date)).reversed()).collect(Collectors.toList());
 	}
 
-	private static <T> List<T> page(List<T> all, String pageNums) {
-		int from = Math.min(all.size(), (Math.max(1, num(pageNums, 1)) - 1) * 10);
-		return new ArrayList<>(all.subList(from, Math.min(all.size(), from + 10)));
-	}
-
-	private static int num(String s, int def) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (RuntimeException e) {
-			return def;
-		}
-	}
-
 	private static String nextId(Store st, String table, int first) {
 		return String.valueOf(st.table(table).stream().mapToInt(r -> num(str(r, "id"), 0) + 1).max().orElse(first));
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	/** A reading for the case's patient; the patient's levels follow it. */

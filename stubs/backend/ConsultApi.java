@@ -6,6 +6,8 @@
 // The hzcon answers succeed with code "1" and fail with "0"; the ucenter ones succeed with "0".
 package backend;
 
+import static backend.Store.num;
+import static backend.Store.page;
 import static backend.BackendServer.fail;
 import static backend.BackendServer.obj;
 import static backend.BackendServer.ok;
@@ -298,19 +300,6 @@ final class ConsultApi {
 			out.add(f.apply(r));
 		}
 		return out;
-	}
-
-	private static <T> List<T> page(List<T> rows, int index) {
-		int from = Math.max(index, 0) * PAGE;
-		return from >= rows.size() ? new ArrayList<>() : rows.subList(from, Math.min(from + PAGE, rows.size()));
-	}
-
-	private static int num(String v, int def) {
-		try {
-			return Integer.parseInt(v.trim());
-		} catch (RuntimeException e) {
-			return def;
-		}
 	}
 
 	private static JsonObject row(String... keyValues) {

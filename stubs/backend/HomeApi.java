@@ -1,14 +1,13 @@
 // Replacement for the app's backend, written from the app's calls: the endpoints of the home screen, QR codes and the blood-pressure device.
 package backend;
 
+import static backend.Store.now;
 import static backend.BackendServer.fail;
 import static backend.BackendServer.obj;
 import static backend.BackendServer.ok;
 
 import com.google.gson.JsonObject;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 
 final class HomeApi {
 
@@ -104,7 +103,4 @@ final class HomeApi {
 		return o;
 	}
 
-	private static String now() {
-		return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-	}
 }

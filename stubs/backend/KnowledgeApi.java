@@ -6,6 +6,7 @@
 // The forum's endpoints (the fragments' own, named after the app's others): /online/pcweb/bbs/getBbsList, delBbs, getReplyList, addReply, delReply.
 package backend;
 
+import static backend.Store.num;
 import static backend.BackendServer.fail;
 import static backend.BackendServer.obj;
 import static backend.BackendServer.ok;
@@ -68,7 +69,7 @@ final class KnowledgeApi {
 			st.table("bbs_replies").remove(r);
 			JsonObject p = st.find("bbs_posts", str(r, "mid"));
 			if (p != null) {
-				p.addProperty("hf_nums", String.valueOf(Math.max(0, num(str(p, "hf_nums")) - 1)));
+				p.addProperty("hf_nums", String.valueOf(Math.max(0, num(str(p, "hf_nums"), 0) - 1)));
 			}
 			return ok("删除成功", null);
 		});
@@ -158,7 +159,7 @@ final class KnowledgeApi {
 		}
 		add(st, "bbs_replies", "id", "mid", str(p, "id"), "userid", str(d, "id"), "user_name", str(d, "name"), "user_img", str(d, "img"),
 				"content", content, "hf_time", now());
-		p.addProperty("hf_nums", String.valueOf(num(str(p, "hf_nums")) + 1));
+		p.addProperty("hf_nums", String.valueOf(num(str(p, "hf_nums"), 0) + 1));
 		return ok("回复成功", null);
 	}
 
@@ -193,7 +194,7 @@ final class KnowledgeApi {
 	private static JsonObject add(Store st, String table, String key, String... pairs) {
 		int id = 0;
 		for (JsonObject r : st.table(table)) {
-			id = Math.max(id, num(str(r, key)));
+			id = Math.max(id, num(str(r, key), 0));
 		}
 		JsonObject r = new JsonObject();
 		r.addProperty(key, String.valueOf(id + 1));
@@ -220,7 +221,7 @@ final class KnowledgeApi {
 			}
 		}
 		Collections.reverse(rows);
-		int from = Math.min(rows.size(), Math.max(0, num(req.param("page_nums", "1")) - 1) * PAGE);
+		int from = Math.min(rows.size(), Math.max(0, num(req.param("page_nums", "1"), 0) - 1) * PAGE);
 		return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + PAGE)));
 	}
 
@@ -236,11 +237,4 @@ final class KnowledgeApi {
 		return LocalDateTime.now().format(TIME);
 	}
 
-	private static int num(String s) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (RuntimeException e) {
-			return 0;
-		}
-	}
 }

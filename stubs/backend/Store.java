@@ -20,9 +20,11 @@ import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.List;
@@ -279,6 +281,26 @@ public final class Store {
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** s as a whole number, or def when it is none. */
+	public static int num(String s, int def) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (RuntimeException e) {
+			return def;
+		}
+	}
+
+	/** Page index (0-based) of the rows, 10 a page. */
+	public static <T> List<T> page(List<T> rows, int index) {
+		int from = Math.min(rows.size(), Math.max(0, index) * 10);
+		return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + 10)));
+	}
+
+	/** The time now as yyyy-MM-dd HH:mm:ss. */
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	public static boolean isEmpty(String s) {

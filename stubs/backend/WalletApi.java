@@ -8,6 +8,8 @@
 // suggestion_types (id, type_name), suggestions, certifications.
 package backend;
 
+import static backend.Store.num;
+import static backend.Store.page;
 import static backend.BackendServer.fail;
 import static backend.BackendServer.obj;
 import static backend.BackendServer.ok;
@@ -296,19 +298,6 @@ final class WalletApi {
 			id = Math.max(id, num(Store.str(r, "id"), 0));
 		}
 		return String.valueOf(id + 1);
-	}
-
-	private static <T> List<T> page(List<T> rows, int index) {
-		int from = Math.min(rows.size(), Math.max(0, index) * PAGE);
-		return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + PAGE)));
-	}
-
-	private static int num(String s, int def) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (RuntimeException e) {
-			return def;
-		}
 	}
 
 	private static BigDecimal amount(String s) {
