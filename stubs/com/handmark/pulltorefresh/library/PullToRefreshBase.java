@@ -13,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public interface OnRefreshListener2<V extends View> {
@@ -250,41 +253,35 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	private static final class LabelProxy implements ILoadingLayout {
-		private final Indicator start;
-		private final Indicator end;
+		private final List<Indicator> targets = new ArrayList<Indicator>();
 
 		LabelProxy(Indicator start, Indicator end) {
-			this.start = start;
-			this.end = end;
+			if (start != null) {
+				targets.add(start);
+			}
+			if (end != null) {
+				targets.add(end);
+			}
 		}
 
 		@Override
 		public void setPullLabel(CharSequence label) {
-			if (start != null) {
-				start.pullLabel = label;
-			}
-			if (end != null) {
-				end.pullLabel = label;
+			for (Indicator i : targets) {
+				i.pullLabel = label;
 			}
 		}
 
 		@Override
 		public void setRefreshingLabel(CharSequence label) {
-			if (start != null) {
-				start.refreshingLabel = label;
-			}
-			if (end != null) {
-				end.refreshingLabel = label;
+			for (Indicator i : targets) {
+				i.refreshingLabel = label;
 			}
 		}
 
 		@Override
 		public void setReleaseLabel(CharSequence label) {
-			if (start != null) {
-				start.releaseLabel = label;
-			}
-			if (end != null) {
-				end.releaseLabel = label;
+			for (Indicator i : targets) {
+				i.releaseLabel = label;
 			}
 		}
 	}

@@ -1,9 +1,6 @@
 package com.selbevo.doctor.fragment;
 
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -16,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.lidroid.xutils.HttpUtils;
@@ -201,7 +197,7 @@ public class BBSReplyFragment extends BaseFragment {
 	}
 
 	private void initEvent() {
-		initIndicator();
+		initIndicator(gv_list);
 		gv_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 
 			@Override
@@ -219,31 +215,13 @@ public class BBSReplyFragment extends BaseFragment {
 		});
 	}
 
-	private void initIndicator() {
-		ILoadingLayout startLabels = gv_list.getLoadingLayoutProxy(true, false);
-		startLabels.setPullLabel("下拉可以刷新...");
-		startLabels.setRefreshingLabel("正在刷新...");
-		startLabels.setReleaseLabel("松开刷新...");
-		ILoadingLayout endLabels = gv_list.getLoadingLayoutProxy(false, true);
-		endLabels.setPullLabel("上拉加载更多...");
-		endLabels.setRefreshingLabel("正在加载...");
-		endLabels.setReleaseLabel("松开加载更多...");
-	}
-
 	public void delete(final String id, final int delposition) {
-		final Dialog dialog = new AlertDialog.Builder(activity).setTitle("温馨提示").setMessage("你确定要删除吗？")
-				.setPositiveButton(getResources().getString(R.string.confirm).toString(), new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						excuedelete(id, delposition);
-					}
-				}).setNegativeButton(getResources().getString(R.string.cancel).toString(), new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-					}
-				}).create();
-		dialog.show();
+		confirmDelete(new Runnable() {
+			@Override
+			public void run() {
+				excuedelete(id, delposition);
+			}
+		});
 	}
 
 	private void excuedelete(String id, final int delposition) {
