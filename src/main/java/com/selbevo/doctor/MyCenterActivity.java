@@ -219,6 +219,9 @@ public class MyCenterActivity extends BaseActivity {
 	private void ll_nameauthor(View view) {
 		if(a_status.equals("2")){
 			ToastUtil.showToast(getApplicationContext(), "正在审核中");
+			Intent intent = new Intent();
+			intent.setClass(getApplicationContext(), AuditingActivity.class);
+			startActivity(intent);
 		}else{
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), NameAuthorActivity.class);

@@ -328,9 +328,12 @@ public class AccountTest extends ServerTest {
 	}
 
 	@Test
-	public void reviewScreenCallsTheHotline() throws Exception {
-		// nothing in the app starts this screen (see the note)
-		Activity auditing = Robolectric.buildActivity(AuditingActivity.class).setup().get();
+	public void accountUnderReviewReachesTheReviewScreenWhichCallsTheHotline() throws Exception {
+		server.store().doctorById("1101").addProperty("a_status", "2");
+		Activity me = Screens.openTab((MainActivity) logInAs(fromStart(), "doctor2", "123456"), "myCenterTabSpec");
+		assertEquals("正在审核中", answer(me, R.id.ll_nameauthor));
+		Activity auditing = Screens.follow();
+		assertTrue(auditing instanceof AuditingActivity);
 		assertEquals("审核中", Screens.title(auditing));
 		auditing.findViewById(R.id.ll_calling).performClick();
 		Intent call = started();
