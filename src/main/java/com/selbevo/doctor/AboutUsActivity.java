@@ -13,7 +13,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 /**
- * 内容页：type 1 使用介绍，2 版本更新，3 资讯，4 注册协议，5 轮播图内容(web_content)
+ * 内容页：type 1 使用介绍，2 版本更新(web_content 为新版本说明)，3 关于我们，4 注册协议，5 轮播图内容(web_content)
  */
 public class AboutUsActivity extends BaseActivity {
 	@ViewInject(R.id.back_button)
@@ -26,8 +26,8 @@ public class AboutUsActivity extends BaseActivity {
 	private static final String TEXT_GUIDE = "欢迎使用医生端。\n在首页可以查看和管理您的患者、签约请求和预约；"
 			+ "在会诊页可以处理会诊邀请、查看会诊记录和填写会诊报告；在消息页可以和患者交流；"
 			+ "在我的页面可以修改个人资料、设置签约价格和查看钱包。";
-	private static final String TEXT_UPDATE = "检测到新版本，请前往应用市场下载安装最新版本，以获得更好的使用体验。";
-	private static final String TEXT_INFO = "暂无更多资讯，敬请期待。";
+	private static final String TEXT_ABOUT = "医生端是为医生提供的患者管理与远程诊疗工具。\n"
+			+ "医生可以在这里管理签约患者、查看病历和血压记录、发起会诊和视频通话，为患者提供持续的健康服务。";
 	private static final String TEXT_AGREEMENT = "注册协议\n1. 注册用户须为具有执业资格的医生，并保证所填信息真实、准确。\n"
 			+ "2. 用户应妥善保管账号和密码，因个人原因造成的损失由用户自行承担。\n"
 			+ "3. 用户须保护患者隐私，不得泄露在平台上获得的患者信息。\n"
@@ -54,10 +54,10 @@ public class AboutUsActivity extends BaseActivity {
 			text = TEXT_GUIDE;
 		} else if ("2".equals(type)) {
 			title.setText("版本更新");
-			text = TEXT_UPDATE;
+			text = web_content;
 		} else if ("3".equals(type)) {
-			title.setText("资讯");
-			text = TEXT_INFO;
+			title.setText("关于我们");
+			text = TEXT_ABOUT;
 		} else if ("4".equals(type)) {
 			title.setText("注册协议");
 			text = TEXT_AGREEMENT;

@@ -559,11 +559,12 @@ public class MyCenterActivity extends BaseActivity {
 						Update update = updateC.getResult();
 						//判断是否有更新
 						if(update != null && "1".equals(update.getUp_type())){
-							update.getInfo();
+							String info = update.getInfo();
 							progressbar.dismiss();
 							Intent intent = new Intent();
 							intent.setClass(getApplicationContext(), AboutUsActivity.class);
 							intent.putExtra("type", "2");
+							intent.putExtra("web_content", info);
 							startActivity(intent);
 						}else{
 							progressbar.dismiss();

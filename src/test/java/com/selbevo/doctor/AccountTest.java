@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -425,21 +426,36 @@ public class AccountTest extends ServerTest {
 		assertEquals("已经是最新版本啦！", answer(me, R.id.ll_update));
 		assertNull(started());
 
+		// a newer version is offered at the start too: closed there, then asked for by hand; each version shows its own text
+		Activity update = updatePage(offerVersion(2, "2.0版本：血压报告可打印"));
+		assertTrue(update instanceof AboutUsActivity);
+		assertEquals("版本更新", Screens.title(update));
+		assertTrue(updateText(update).contains("2.0版本：血压报告可打印"));
+		assertTrue(updateText(updatePage(offerVersion(3, "3.0版本：会诊报告可导出"))).contains("3.0版本：会诊报告可导出"));
+	}
+
+	/** The server started again offering the given version; the app from its start to the "me" tab. */
+	private Activity offerVersion(int code, String info) throws Exception {
 		server.stop();
 		JsonObject seed = JsonParser.parseReader(new InputStreamReader(Store.class.getResourceAsStream(Store.SEED_RESOURCE), StandardCharsets.UTF_8)).getAsJsonObject();
-		seed.getAsJsonArray("versions").get(0).getAsJsonObject().addProperty("version_code", 2);
+		seed.getAsJsonArray("versions").get(0).getAsJsonObject().addProperty("version_code", code);
+		seed.getAsJsonArray("versions").get(0).getAsJsonObject().addProperty("info", info);
 		server = BackendServer.start(0, Store.load(new StringReader(seed.toString())));
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		// a newer version is offered at the start too: closed there, then asked for by hand
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		Activity alert = Screens.next(5000);
 		alert.findViewById(R.id.iv_finish).performClick();
 		giveBack(start, alert.getIntent(), alert);
-		me = Screens.openTab((MainActivity) Screens.next(5000), "myCenterTabSpec");
+		return Screens.openTab((MainActivity) Screens.next(5000), "myCenterTabSpec");
+	}
+
+	private static Activity updatePage(Activity me) throws Exception {
 		me.findViewById(R.id.ll_update).performClick();
-		Activity update = Screens.next(5000);
-		assertTrue(update instanceof AboutUsActivity);
-		assertEquals("版本更新", Screens.title(update));
+		return Screens.next(5000);
+	}
+
+	private static String updateText(Activity page) {
+		return shadowOf((WebView) page.findViewById(R.id.wv_content)).getLastLoadDataWithBaseURL().data;
 	}
 
 	@Test

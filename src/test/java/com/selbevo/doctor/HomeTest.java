@@ -116,11 +116,12 @@ public class HomeTest extends ServerTest {
 	}
 
 	@Test
-	public void informationCellOpensTheInformationPage() throws Exception {
+	public void aboutUsCellOpensTheAboutPage() throws Exception {
 		cell(home(), R.id.gv_home_first, 12);
-		Activity info = Screens.follow();
-		assertTrue(info instanceof AboutUsActivity);
-		assertEquals("资讯", Screens.title(info));
+		Activity about = Screens.follow();
+		assertTrue(about instanceof AboutUsActivity);
+		assertEquals("关于我们", Screens.title(about));
+		assertTrue(shadowOf((WebView) about.findViewById(R.id.wv_content)).getLastLoadDataWithBaseURL().data.contains("医生端"));
 	}
 
 	@Test
