@@ -163,7 +163,7 @@ final class CallApi {
 	/** The app's time as yyyy-MM-dd HH:mm:ss, or null when it is none. */
 	private static String normalize(String time) {
 		try {
-			return time == null ? null : LocalDateTime.parse(time.trim().replaceAll("\\s+", " "), IN).format(OUT);
+			return time == null ? null : LocalDateTime.parse(time.trim(), IN).format(OUT);
 		} catch (DateTimeParseException e) {
 			return null;
 		}

@@ -137,7 +137,9 @@ public class MyInfosChangeActivity extends BaseActivity{
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
-					int position, long id) {}
+					int position, long id) {
+				selectSecondPartName = mapFirstToSecond.get(selectFirstPartName).get(position);
+			}
 
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {}

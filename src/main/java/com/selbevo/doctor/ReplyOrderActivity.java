@@ -100,7 +100,7 @@ public class ReplyOrderActivity extends BaseActivity {
         if (!TextUtils.isEmpty(intenttime)) {
             title.setText("设置");
             showDate.setText(intenttime.substring(0, 10));
-            showTime.setText(intenttime.substring(10, intenttime.length()));
+            showTime.setText(intenttime.substring(11, intenttime.length()));
         }
     }
 

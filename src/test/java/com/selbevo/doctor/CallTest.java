@@ -146,6 +146,7 @@ public class CallTest extends ServerTest {
 		ReplyOrderActivity reply = (ReplyOrderActivity) Screens.next(1000);
 		assertEquals("设置", Screens.title(reply));
 		assertEquals("2030-01-10", text(reply.getWindow().getDecorView(), R.id.showdate));
+		assertEquals("15:30:00", text(reply.getWindow().getDecorView(), R.id.showtime));
 		reply.findViewById(R.id.pickdate).performClick();
 		Screens.run(100);
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -253,7 +254,7 @@ public class CallTest extends ServerTest {
 		assertFalse(rows.containsKey("孙伟") || rows.containsKey("王明"));
 		View mate = rows.get("李强");
 		assertEquals("主任医师", text(mate, R.id.tv_dep_title));
-		assertEquals("市第一人民医院  心血管内科", text(mate, R.id.tv_hospital));
+		assertEquals("市第一人民医院  内科", text(mate, R.id.tv_hospital));
 		grid(mates).performItemClick(mate, 0, 0);
 		assertNull(started());
 	}

@@ -188,6 +188,7 @@ public class WalletTest extends ServerTest {
 		Activity subsidies = open(open(me, R.id.ll_mywallet), R.id.tv_subsidy);
 		waitFor(() -> count(subsidies) == 2);
 		GridView list = list(subsidies);
+		assertTrue(row(list, 0).contains("2026-10-01（冻结剩余0天）"));
 		assertTrue(row(list, 1).contains("2026-12-01（冻结剩余15天）"));
 		list.getAdapter().getView(1, null, list).findViewById(R.id.tv_transfer).performClick();
 		assertEquals("冻结期限未到，不能转出", toast());
@@ -275,12 +276,14 @@ public class WalletTest extends ServerTest {
 		type(change, R.id.et_profession, "糖尿病合并高血压");
 		type(change, R.id.et_cardno, "6222000011112222");
 		((Spinner) change.findViewById(R.id.sp_positiontitle)).setSelection(3);
+		first.setSelection(1);
 		Screens.run(300);
 		click(change, R.id.tv_save);
 		waitFor(change::isFinishing);
 		JsonObject info = stored("doctor_infos", "1001");
 		assertEquals("副主任医师", Store.str(info, "dep_title"));
-		assertEquals("内科", Store.str(info, "first_department"));
+		assertEquals("外科", Store.str(info, "first_department"));
+		assertEquals("普外科", Store.str(info, "second_department"));
 		Activity again = open(me, R.id.ll_mycount);
 		waitFor(() -> Screens.texts(again).containsAll(List.of("专业特长：糖尿病合并高血压", "银行卡号：6222000011112222",
 				"职        称：副主任医师")));

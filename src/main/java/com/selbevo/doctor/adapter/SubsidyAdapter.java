@@ -74,7 +74,7 @@ public class SubsidyAdapter extends BaseAdapter {
 			viewHolder.tv_create_date.setText(item.getCreate_date() + "（冻结剩余"+days+"天）");
 			viewHolder.tv_transfer.setBackground(context.getResources().getDrawable(R.drawable.common_button_grey));
 		}else{
-			viewHolder.tv_create_date.setText(item.getCreate_date() + "（冻结剩余0天");
+			viewHolder.tv_create_date.setText(item.getCreate_date() + "（冻结剩余0天）");
 			viewHolder.tv_transfer.setBackground(context.getResources().getDrawable(R.drawable.common_button));
 		}
 		// A new listener is set on every bind so a recycled view never acts on a previous row's
