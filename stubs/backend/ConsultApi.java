@@ -6,6 +6,7 @@
 // The hzcon answers succeed with code "1" and fail with "0"; the ucenter ones succeed with "0".
 package backend;
 
+import static backend.Store.now;
 import static backend.Store.num;
 import static backend.Store.page;
 import static backend.BackendServer.fail;
@@ -16,8 +17,6 @@ import static backend.BackendServer.reply;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +24,6 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 
 final class ConsultApi {
-	private static final int PAGE = 10;
 	private static final String[] DAYS = { "星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日" };
 
 	private ConsultApi() {
@@ -308,9 +306,5 @@ final class ConsultApi {
 			r.addProperty(keyValues[i], keyValues[i + 1]);
 		}
 		return r;
-	}
-
-	private static String now() {
-		return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
 	}
 }

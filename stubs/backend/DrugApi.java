@@ -4,13 +4,12 @@ package backend;
 import static backend.BackendServer.fail;
 import static backend.BackendServer.obj;
 import static backend.BackendServer.ok;
+import static backend.Store.num;
 import static backend.Store.str;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -76,7 +75,7 @@ final class DrugApi {
 			if (c == null || req.param("content", "").trim().isEmpty() || drugs.size() == 0) {
 				return fail(c == null ? "病历不存在" : drugs.size() == 0 ? "请添加处方" : "请输入诊断结果");
 			}
-			String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+			String now = Store.now();
 			JsonObject row = row(st, "prescriptions", "case_id", str(c, "id"), "uid", str(c, "userid"), "doc_id", Store.nz(st.uidForToken(req.token())),
 					"pres_name", now.substring(0, 10) + " 处方", "pres_result", req.param("content"), "remark", req.param("remark", ""),
 					"pres_hand", req.param("hand_pre", ""), "attachment", req.param("attachment", ""), "add_time", now);
@@ -119,9 +118,9 @@ final class DrugApi {
 		for (JsonObject b : st.table("bloods")) {
 			if (str(b, "case_id").equals(caseId)) {
 				n++;
-				hyper += num(b, "systolic_pressure");
-				hypo += num(b, "diastolic_pressure");
-				rate += num(b, "resting_heart_rate");
+				hyper += num(str(b, "systolic_pressure"), 0);
+				hypo += num(str(b, "diastolic_pressure"), 0);
+				rate += num(str(b, "resting_heart_rate"), 0);
 				last = b;
 			}
 		}
@@ -155,7 +154,7 @@ final class DrugApi {
 			diag.add(kv("5", "病历所见：" + String.join("、", seen)));
 		}
 		for (JsonObject m : st.table("medicines")) {
-			if (grade > 0 && !str(m, "suggest").isEmpty() && num(m, "suggest") <= grade) {
+			if (grade > 0 && !str(m, "suggest").isEmpty() && num(str(m, "suggest"), 0) <= grade) {
 				pres.add(kv(str(m, "zjk_code"), str(m, "full_name") + "（" + str(m, "spec") + "），" + str(m, "usage")));
 			}
 		}
@@ -167,14 +166,6 @@ final class DrugApi {
 
 	private static Map<String, Object> kv(String key, String value) {
 		return obj("key", key, "value", value);
-	}
-
-	private static int num(JsonObject row, String key) {
-		try {
-			return (int) Double.parseDouble(str(row, key).trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 
 	private static List<Object> paras(Store st, String parent) {
@@ -264,12 +255,6 @@ final class DrugApi {
 				rows.add(0, r);
 			}
 		}
-		int p = 1;
-		try {
-			p = Math.max(1, Integer.parseInt(req.param("page_nums", "1").trim()));
-		} catch (NumberFormatException e) {
-			// page 1
-		}
-		return rows.subList(Math.min(rows.size(), (p - 1) * 10), Math.min(rows.size(), p * 10));
+		return Store.page(rows, num(req.param("page_nums"), 1) - 1);
 	}
 }

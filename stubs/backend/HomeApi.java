@@ -54,20 +54,28 @@ final class HomeApi {
 			d.addProperty("user_id", "");
 			return ok("解绑成功", null);
 		});
-		// uid (the patient), docid -> the test's id (tempId); the patient's infos tells of it while it runs
+		// uid (the patient), docid -> the test's id (tempId); the patient's infos tells of it while it runs;
+		// the doctor's device measures one patient at a time
 		s.route("/online/kang/beginTest", req -> {
 			JsonObject p = st.find("patients", req.param("uid"));
 			if (p == null) {
 				return fail("患者不存在");
 			}
-			if (deviceOf(st, req.param("docid")) == null) {
+			JsonObject d = deviceOf(st, req.param("docid"));
+			if (d == null) {
 				return fail("请先绑定设备");
 			}
 			if (Store.str(p, "infos").contains("正在")) {
 				return fail("该患者正在测量");
 			}
+			for (JsonObject t : st.table("tests")) {
+				if (Store.str(t, "device_imei").equals(Store.str(d, "device_imei")) && Store.isEmpty(Store.str(t, "end_time"))) {
+					return fail("设备正在为其他患者测量，请先停止");
+				}
+			}
 			String id = "T" + (st.table("tests").size() + 1);
-			st.table("tests").add(row("id", id, "uid", Store.str(p, "id"), "docid", req.param("docid"), "begin_time", now(), "end_time", ""));
+			st.table("tests").add(row("id", id, "uid", Store.str(p, "id"), "docid", req.param("docid"), "device_imei", Store.str(d, "device_imei"),
+					"begin_time", now(), "end_time", ""));
 			p.addProperty("infos", "正在测量");
 			return ok("开始测量", id);
 		});

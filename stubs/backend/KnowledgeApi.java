@@ -6,6 +6,7 @@
 // The forum's endpoints (the fragments' own, named after the app's others): /online/pcweb/bbs/getBbsList, delBbs, getReplyList, addReply, delReply.
 package backend;
 
+import static backend.Store.now;
 import static backend.Store.num;
 import static backend.BackendServer.fail;
 import static backend.BackendServer.obj;
@@ -18,8 +19,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -29,8 +28,6 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 
 final class KnowledgeApi {
-	private static final int PAGE = 10;
-	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
 	private KnowledgeApi() {
 	}
@@ -143,7 +140,8 @@ final class KnowledgeApi {
 	/** keyword (title, summary or content holds it), else sort_id (a category or its sub-categories); page_nums. */
 	private static Object articles(Store st, BackendServer.Request req) {
 		String word = req.param("keyword"), sort = req.param("sort_id", "");
-		Predicate<JsonObject> match = word != null ? a -> (str(a, "title") + str(a, "summary") + str(a, "content")).contains(word.trim())
+		Predicate<JsonObject> match = word != null ? a -> str(a, "title").contains(word.trim()) || str(a, "summary").contains(word.trim())
+				|| str(a, "content").contains(word.trim())
 				: a -> sort.equals(str(a, "sort_id")) || st.find("knowledge_sorts", str(a, "sort_id")) != null
 						&& sort.equals(str(st.find("knowledge_sorts", str(a, "sort_id")), "parent_id"));
 		return ok("查询成功", obj("list", page(st, "knowledge", match, req,
@@ -221,8 +219,7 @@ final class KnowledgeApi {
 			}
 		}
 		Collections.reverse(rows);
-		int from = Math.min(rows.size(), Math.max(0, num(req.param("page_nums", "1"), 0) - 1) * PAGE);
-		return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + PAGE)));
+		return Store.page(rows, num(req.param("page_nums"), 1) - 1);
 	}
 
 	private static List<String> urls(JsonObject r, String key) {
@@ -231,10 +228,6 @@ final class KnowledgeApi {
 			urls.add(Store.fileUrl(e.getAsString()));
 		}
 		return urls;
-	}
-
-	private static String now() {
-		return LocalDateTime.now().format(TIME);
 	}
 
 }

@@ -2,7 +2,7 @@
 // Tables: doctor_infos (id = doctor id: sex, card, cardno, email, first_department, second_department, dep_title, professional,
 // practice_experience, balance), wallet_details (the ledger: id, doctor_id, pid = patient, type "1" sign / "2" consultation /
 // "5" withdrawal / none = subsidy, sn_cost, balance after, create_time, sk_state), subsidies (id, doctor_id, fc_cost, create_date,
-// days = days still frozen, type), sign_requests (id, doctor_id, user_id = patient, com_date, cost_day, cost_qy, status "0" pending /
+// thaw_date = the day it is no longer frozen, type), sign_requests (id, doctor_id, user_id = patient, com_date, cost_day, cost_qy, status "0" pending /
 // "1" agreed / "2" refused; agreeing signs the patient as PatientApi keeps it: doctor_id, is_sign "0", term_date, cost),
 // contract_costs (doctor_id, id, day, cost; read by PatientApi),
 // suggestion_types (id, type_name), suggestions, certifications.
@@ -22,6 +22,7 @@ import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -140,10 +141,15 @@ final class WalletApi {
 		for (JsonObject r : st.table("subsidies")) {
 			if (Store.str(r, "doctor_id").equals(req.param("id", ""))) {
 				rows.add(obj("id", Store.str(r, "id"), "fc_cost", Store.str(r, "fc_cost"), "create_date", Store.str(r, "create_date"),
-						"days", num(Store.str(r, "days"), 0), "type", Store.str(r, "type")));
+						"days", frozenDays(r), "type", Store.str(r, "type")));
 			}
 		}
 		return ok("查询成功", page(rows, num(req.param("page"), 1) - 1));
+	}
+
+	/** The days from today until the subsidy thaws; 0 once it has. */
+	private static long frozenDays(JsonObject subsidy) {
+		return Math.max(0, ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(Store.str(subsidy, "thaw_date"))));
 	}
 
 	/** id (a subsidy): once no longer frozen it moves into the wallet. */
@@ -154,7 +160,7 @@ final class WalletApi {
 			if (r == null || !Store.str(r, "doctor_id").equals(uid)) {
 				return fail("补贴不存在");
 			}
-			if (num(Store.str(r, "days"), 0) > 0) {
+			if (frozenDays(r) > 0) {
 				return fail("冻结期限未到，不能转出");
 			}
 			st.table("subsidies").remove(r);

@@ -285,6 +285,14 @@ public class HomeTest extends ServerTest {
 		assertEquals("2001", Store.str(test, "uid"));
 		assertEquals(Store.str(test, "id"), SPUtil.getStringValue(details, "tempId"));
 
+		// the device measures one patient at a time
+		Activity other = Screens.open(new Intent(details.getIntent()).putExtra("searchid", "2004"));
+		shows(other, "开始测量");
+		cell(other, R.id.gv_handle, 4);
+		waitFor(() -> "设备正在为其他患者测量，请先停止".equals(toast()));
+		assertEquals(1, server.store().table("tests").size());
+		assertEquals(Store.str(test, "id"), SPUtil.getStringValue(other, "tempId"));
+
 		details = Screens.open(details.getIntent());
 		shows(details, "停止测量");
 		cell(details, R.id.gv_handle, 4);

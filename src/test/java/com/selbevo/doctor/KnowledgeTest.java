@@ -167,7 +167,8 @@ public class KnowledgeTest extends ServerTest {
 		type(sub.getWindow().getDecorView(), R.id.et_msg, "降压");
 		sub.findViewById(R.id.tv_send).performClick();
 		shows(list, R.id.tv_title, "常用降压药物", "什么是高血压");
-		type(sub.getWindow().getDecorView(), R.id.et_msg, "胰岛素");
+		// found in no field on its own (only across a title and its summary)
+		type(sub.getWindow().getDecorView(), R.id.et_msg, "压高");
 		answers(sub.findViewById(R.id.tv_send), "没有查到数据，再试试吧！");
 		assertEquals(0, list.getCount());
 	}

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -184,6 +185,7 @@ public class WalletTest extends ServerTest {
 
 	@Test
 	public void aThawedSubsidyMovesIntoTheWallet() throws Exception {
+		stored("subsidies", "2").addProperty("thaw_date", LocalDate.now().plusDays(15).toString());
 		Activity me = me();
 		Activity subsidies = open(open(me, R.id.ll_mywallet), R.id.tv_subsidy);
 		waitFor(() -> count(subsidies) == 2);
