@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Map;
 
 final class CallApi {
-	private static final int PAGE = 10;
 	// the app's times: the hour comes with or without its leading zero
 	private static final DateTimeFormatter IN = DateTimeFormatter.ofPattern("yyyy-MM-dd H:mm:ss");
 	private static final DateTimeFormatter OUT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -41,7 +40,7 @@ final class CallApi {
 	/** doc_id, page_nums: the doctor's appointments, newest request first; pending ones past their date expire. */
 	private static Object appointments(Store st, BackendServer.Request req) {
 		String doc = req.param("doc_id", "");
-		String now = LocalDateTime.now().format(OUT);
+		String now = Store.now();
 		List<Map<String, Object>> list = new ArrayList<>();
 		synchronized (st) {
 			List<JsonObject> rows = new ArrayList<>();

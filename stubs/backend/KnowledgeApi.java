@@ -139,9 +139,8 @@ final class KnowledgeApi {
 
 	/** keyword (title, summary or content holds it), else sort_id (a category or its sub-categories); page_nums. */
 	private static Object articles(Store st, BackendServer.Request req) {
-		String word = req.param("keyword"), sort = req.param("sort_id", "");
-		Predicate<JsonObject> match = word != null ? a -> str(a, "title").contains(word.trim()) || str(a, "summary").contains(word.trim())
-				|| str(a, "content").contains(word.trim())
+		String word = req.param("keyword") == null ? null : req.param("keyword").trim(), sort = req.param("sort_id", "");
+		Predicate<JsonObject> match = word != null ? a -> str(a, "title").contains(word) || str(a, "summary").contains(word) || str(a, "content").contains(word)
 				: a -> sort.equals(str(a, "sort_id")) || st.find("knowledge_sorts", str(a, "sort_id")) != null
 						&& sort.equals(str(st.find("knowledge_sorts", str(a, "sort_id")), "parent_id"));
 		return ok("查询成功", obj("list", page(st, "knowledge", match, req,

@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.time.Period;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,7 +23,6 @@ import java.util.Map;
 
 final class PatientApi {
 
-	private static final int PAGE = 10;
 	private static final String[][] BUILT_IN = { { "1", "默认分组" }, { "2", "专享VIP" }, { "3", "我的亲友" } };
 
 	private PatientApi() {
@@ -130,15 +128,13 @@ final class PatientApi {
 				continue;
 			}
 			String term = str(p, "term_date");
-			long left = term.length() < 10 ? 0 : Math.max(0, ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(term.substring(0, 10))));
+			long left = Store.daysUntil(term);
 			all.add(obj("id", id, "user_name", str(p, "user_name"), "nick_name", str(p, "nick_name"), "remark", remark,
 					"sex", str(p, "sex"), "save_mode", str(p, "save_mode"), "blood_level", str(p, "blood_level"),
 					"term_date", term, "surplus_day", String.valueOf(left), "address", str(p, "address"),
 					"photo", Store.fileUrl(str(p, "photo"))));
 		}
-		int page = Math.max(1, Integer.parseInt(req.param("page_nums", "1")));
-		int from = Math.min(all.size(), (page - 1) * PAGE);
-		return ok("查询成功", obj("list", all.subList(from, Math.min(all.size(), from + PAGE))));
+		return ok("查询成功", obj("list", Store.page(all, Store.num(req.param("page_nums"), 1) - 1)));
 	}
 
 	private static Object addNewPatient(Store st, BackendServer.Request req) {

@@ -21,6 +21,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -296,6 +298,11 @@ public final class Store {
 	public static <T> List<T> page(List<T> rows, int index) {
 		int from = Math.min(rows.size(), Math.max(0, index) * 10);
 		return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + 10)));
+	}
+
+	/** The days from today until the date (yyyy-MM-dd, a time may follow); 0 once it has come, or when there is none. */
+	public static long daysUntil(String date) {
+		return date.length() < 10 ? 0 : Math.max(0, ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(date.substring(0, 10))));
 	}
 
 	/** The time now as yyyy-MM-dd HH:mm:ss. */

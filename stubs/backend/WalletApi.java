@@ -20,17 +20,12 @@ import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 final class WalletApi {
-	private static final int PAGE = 10;
-	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	private static final String[] INFO = { "sex", "card", "cardno", "email", "first_department", "second_department", "dep_title",
 			"professional", "practice_experience" };
 
@@ -141,15 +136,10 @@ final class WalletApi {
 		for (JsonObject r : st.table("subsidies")) {
 			if (Store.str(r, "doctor_id").equals(req.param("id", ""))) {
 				rows.add(obj("id", Store.str(r, "id"), "fc_cost", Store.str(r, "fc_cost"), "create_date", Store.str(r, "create_date"),
-						"days", frozenDays(r), "type", Store.str(r, "type")));
+						"days", Store.daysUntil(Store.str(r, "thaw_date")), "type", Store.str(r, "type")));
 			}
 		}
 		return ok("查询成功", page(rows, num(req.param("page"), 1) - 1));
-	}
-
-	/** The days from today until the subsidy thaws; 0 once it has. */
-	private static long frozenDays(JsonObject subsidy) {
-		return Math.max(0, ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(Store.str(subsidy, "thaw_date"))));
 	}
 
 	/** id (a subsidy): once no longer frozen it moves into the wallet. */
@@ -160,7 +150,7 @@ final class WalletApi {
 			if (r == null || !Store.str(r, "doctor_id").equals(uid)) {
 				return fail("补贴不存在");
 			}
-			if (frozenDays(r) > 0) {
+			if (Store.daysUntil(Store.str(r, "thaw_date")) > 0) {
 				return fail("冻结期限未到，不能转出");
 			}
 			st.table("subsidies").remove(r);
@@ -275,7 +265,7 @@ final class WalletApi {
 		for (String k : new String[] { "type_id", "user_id", "u_type", "content" }) {
 			f.addProperty(k, req.param(k));
 		}
-		f.addProperty("create_time", LocalDateTime.now().format(TIME));
+		f.addProperty("create_time", Store.now());
 		st.table("suggestions").add(f);
 		return ok("提交成功", null);
 	}
@@ -293,7 +283,7 @@ final class WalletApi {
 		r.addProperty("type", type);
 		r.addProperty("sn_cost", money(amount.abs().toPlainString()));
 		r.addProperty("balance", balance);
-		r.addProperty("create_time", LocalDateTime.now().format(TIME));
+		r.addProperty("create_time", Store.now());
 		r.addProperty("sk_state", skState);
 		ledger.add(r);
 	}
