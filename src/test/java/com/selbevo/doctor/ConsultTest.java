@@ -75,7 +75,7 @@ public class ConsultTest extends ServerTest {
 
 	private static List<String> column(AbsListView list, int id) {
 		List<String> texts = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
 		}
 		return texts;
