@@ -209,6 +209,7 @@ public class LeaveMessageActivity extends BaseActivity{
 			public void onFailure(HttpException httpexception, String s) {
 				ToastUtil.showToast(getApplicationContext(), "获取留言类型数据失败");
 				progressbar.dismiss();
+				initTypeView(null);
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseinfo) {
@@ -216,6 +217,7 @@ public class LeaveMessageActivity extends BaseActivity{
 				if (TextUtils.isEmpty(result) || !JsonUtils.isGoodJson(result)) {
 					ToastUtil.showToast(getApplicationContext(), "获取类型数据失败");
 					progressbar.dismiss();
+					initTypeView(null);
 					return;
 				}
 				Type type = JsonUtils.getType(ModelListC.class,LeaveMsgType.class);
@@ -223,13 +225,12 @@ public class LeaveMessageActivity extends BaseActivity{
 				if (leaveMsgTypeC == null || !"0".equals(leaveMsgTypeC.getCode())) {
 					ToastUtil.showToast(getApplicationContext(), "获取类型数据失败");
 					progressbar.dismiss();
+					initTypeView(null);
 					return;
 				}
 				
 				List<LeaveMsgType> temptllisttype=leaveMsgTypeC.getResult();
-	            if(temptllisttype!=null&&temptllisttype.size()>0){
-	            	initTypeView(temptllisttype);
-	            }
+	            initTypeView(temptllisttype);
 	            progressbar.dismiss();
 			}
 		});
@@ -238,7 +239,8 @@ public class LeaveMessageActivity extends BaseActivity{
 	
 	protected void initTypeView(List<LeaveMsgType> temptllisttype) {
 		type_list.add("全部");
-		for(int i=0;i<temptllisttype.size();i++){
+		// 没有类型时只有"全部"，列表照常加载
+		for(int i=0;temptllisttype!=null&&i<temptllisttype.size();i++){
 			type_list.add(temptllisttype.get(i).getType_name());
 		}
 		SpinnerAdapter  arr_adapter = new SpinnerAdapter (LeaveMessageActivity.this,type_list);

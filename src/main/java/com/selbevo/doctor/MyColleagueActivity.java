@@ -418,6 +418,8 @@ public class MyColleagueActivity extends BaseActivity
 				mateid = (String) tv_id.getText();
 				TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
 				facetimeName = (String) tv_name.getText();
+				progressbar.showWithStatus("正在处理...");
+				callingRequest(mateid);
 			}
 		});
 		initIndicator();

@@ -83,6 +83,9 @@ public class MyContractActivity extends BaseActivity {
             public void onFailure(HttpException error, String msg) {
                 progressbar.dismiss();
                 gv_list.onRefreshComplete();
+                if (page > 1) {
+                    page--;
+                }
                 ToastUtil.showToast(getApplicationContext(), "获取信息失败");
             }
 

@@ -105,7 +105,8 @@ public class ConsulRecordAdapter extends BaseAdapter {
 		
 		final String image = item.getImg();
 		final String patient_uuid=item.getPatient_uuid();
-		// An empty image leaves the avatar untouched.
+		// 复用的行先清掉上一张头像
+		viewHolder.iv_img.setImageDrawable(null);
 		if (!TextUtils.isEmpty(image)) {
 			bitmapUtils.display(viewHolder.iv_img, image);
 		}

@@ -78,6 +78,8 @@ public class ConsulSelectDoctorAdapter extends BaseAdapter {
 		viewHolder.tv_name.setText(item.getName());
 		viewHolder.tv_doctor_cost.setText("费用："+item.getDoctor_cost()+"元");
 		String image = item.getImg();
+		// 复用的行先清掉上一张头像
+		viewHolder.iv_img.setImageDrawable(null);
 		if(!TextUtils.isEmpty(image)){
 			bitmapUtils.display(viewHolder.iv_img, image);
 		}

@@ -74,6 +74,8 @@ public class MyContractAdapter extends BaseAdapter {
 		// Must be non-null, since equals is called on it below.
 		final String status = item.getStatus(); // 1代表已同意；2代表已拒绝；0代表待处理；
 		final String patientid=item.getUser_id();
+		// 复用的行先清掉上一张头像
+		viewHolder.iv_uimg.setImageDrawable(null);
 		if(!TextUtils.isEmpty(image)){
 			bitmapUtils.display(viewHolder.iv_uimg, image);
 		}

@@ -82,6 +82,8 @@ public class MyOrderAdapter extends BaseAdapter {
 		
 		String image = item.getImage();
 		final String name = item.getName();
+		// 复用的行先清掉上一张头像
+		viewHolder.iv_face.setImageDrawable(null);
 		if(!TextUtils.isEmpty(image)){
 			bitmapUtils.display(viewHolder.iv_face, image);
 		}

@@ -64,6 +64,9 @@ public class JPushBroadcastReceiver extends BroadcastReceiver {
 					}
 				}
 				final String[] splitinfo=msg_info.split("\\|");
+				if (splitinfo.length < 3) {
+					return;
+				}
 				final String relationIdstr=splitinfo[0];
 				final String callingid=splitinfo[1];
 				final String callingname=splitinfo[2];
