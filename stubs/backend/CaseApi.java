@@ -110,6 +110,8 @@ final class CaseApi {
 				return fail(no);
 			}
 			c.addProperty("status", "1");
+			c.addProperty("primary_des", req.param("primary_des", str(c, "primary_des")));
+			c.addProperty("patients_des", req.param("patients_des", str(c, "patients_des")));
 			return ok("归档成功", null);
 		});
 	}

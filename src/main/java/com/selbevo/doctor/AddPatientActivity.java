@@ -182,6 +182,12 @@ public class AddPatientActivity extends BaseActivity{
 					sp_contract_fei.setVisibility(View.VISIBLE);
 					//签约
 					issign = "0";
+					//费用下拉框不会再次触发选中，取回当前所选的费用
+					int position = sp_contract_fei.getSelectedItemPosition();
+					if (position >= 0) {
+						cost = contractCostList.get(position).getCost();
+						costid = contractCostList.get(position).getId();
+					}
 				}
 			}
 		});
@@ -635,7 +641,7 @@ public class AddPatientActivity extends BaseActivity{
 	 * 手机号码正则表达式校验，可带+号国际区号前缀
 	 */
 	public static boolean checkMobile(String mobile) {
-		String regex = "(\\+"+"\\d+)?1[3458]\\d{9}$";
+		String regex = "(\\+"+"\\d+)?1[3-9]\\d{9}$";
 		return Pattern.matches(regex, mobile);
 	}
 	

@@ -572,6 +572,8 @@ public class CaseNotesDetailsActivity extends BaseActivity {
 	}
 	
 	private void caseToFile() {
+		primary_des=et_casetitle.getText().toString();
+		patients_des=et_casedescription.getText().toString();
 		progressbar.showWithStatus("正在归档...");
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();

@@ -107,14 +107,14 @@ public class GroupManagementActivity extends BaseActivity {
 						ToastUtil.showToast(getApplicationContext(), "获取数据失败");
 					} else {
 						List<PatientGroupName> temptlistitem = patientC.getResult();
+						PatientGroupName patientGroupName = new PatientGroupName();
+						patientGroupName.setGroupid("2298");
+						patientGroupName.setGroups("添加分组");
+						listitem.add(0, patientGroupName);
 						if (temptlistitem != null && temptlistitem.size() > 0) {
-							PatientGroupName patientGroupName = new PatientGroupName();
-							patientGroupName.setGroupid("2298");
-							patientGroupName.setGroups("添加分组");
-							listitem.add(0, patientGroupName);
 							listitem.addAll(temptlistitem);
-							showTopGroupView();
 						}
+						showTopGroupView();
 					}
 				}
 				progressbar.dismiss();

@@ -419,7 +419,7 @@ public class IntelligenceTreatmentActivity extends BaseActivity {
 				medicineFrequency = "早中晚";
 			}
 			String medicineQuantityStr = drug.getDrugs_does().trim();
-			String medicineQuantity = "";
+			String medicineQuantity = medicineQuantityStr;
 			if (medicineQuantityStr.equals("0.5")) {
 				medicineQuantity = "0.5粒（片）";
 			} else if (medicineQuantityStr.equals("1")) {
@@ -460,7 +460,7 @@ public class IntelligenceTreatmentActivity extends BaseActivity {
 				for (int i = 0; i < listrecipeObject.size(); i++) {
 					Recipe recipe = listrecipeObject.get(i);
 					String medicineFrequencyStr = recipe.getMedicineFrequency();
-					String medicineFrequency = "0";
+					String medicineFrequency = medicineFrequencyStr;
 					if (medicineFrequencyStr.equals("早")) {
 						medicineFrequency = "0";
 					} else if (medicineFrequencyStr.equals("早晚")) {
@@ -470,7 +470,7 @@ public class IntelligenceTreatmentActivity extends BaseActivity {
 					}
 
 					String medicineQuantityStr = recipe.getMedicineQuantity();
-					String medicineQuantity = "0";
+					String medicineQuantity = medicineQuantityStr;
 					if (medicineQuantityStr.equals("0.5粒（片）")) {
 						medicineQuantity = "0.5";
 					} else if (medicineQuantityStr.equals("1粒（片）")) {

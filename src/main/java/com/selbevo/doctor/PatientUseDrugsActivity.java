@@ -99,6 +99,9 @@ public class PatientUseDrugsActivity extends BaseActivity {
 					public void onFailure(HttpException exception, String msg) {
 						progressbar.dismiss();
 						gv_list.onRefreshComplete();
+						if (page > 1) {
+							page--;
+						}
 						ToastUtil.showToast(getApplicationContext(),
 								"获取用药记录信息失败，请检查网络连接");
 

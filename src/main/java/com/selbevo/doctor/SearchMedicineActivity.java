@@ -110,7 +110,9 @@ public class SearchMedicineActivity extends BaseActivity {
 				String para = (String) tv_para.getText();
 				
 				searchMedicineAdapterSub=null;
-				listMedicineSub.clear();
+				if (listMedicineSub != null) {
+					listMedicineSub.clear();
+				}
 				lv_sub.setAdapter(null);
 				getSubCategory(para);
 				

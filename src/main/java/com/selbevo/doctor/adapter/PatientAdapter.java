@@ -139,16 +139,22 @@ public class PatientAdapter extends BaseAdapter {
 		String surplus_day = item.getSurplus_day();
 		if (!TextUtils.isEmpty(blood_level)) {
 			viewHolder.tv_blood_level.setText(blood_level);
+		} else {
+			viewHolder.tv_blood_level.setText("");
 		}
 		// term_date must have at least 10 characters, and only the first 10 are shown, such as the
 		// yyyy-MM-dd part of a timestamp. A shorter string throws StringIndexOutOfBoundsException.
 		if (!TextUtils.isEmpty(term_date)) {
 			viewHolder.tv_term_date.setText("服务期限："
 					+ term_date.substring(0, 10));
+		} else {
+			viewHolder.tv_term_date.setText("");
 		}
 		// A remaining-day count of "0" is not shown.
 		if (!TextUtils.isEmpty(surplus_day) && !surplus_day.equals("0")) {
 			viewHolder.tv_surplus_day.setText("(剩余" + surplus_day + "天)");
+		} else {
+			viewHolder.tv_surplus_day.setText("");
 		}
 
 		viewHolder.tv_sex.setText(sex);
@@ -166,6 +172,8 @@ public class PatientAdapter extends BaseAdapter {
 		viewHolder.tv_id.setText(item.getId());
 		String image = item.getPhoto();
 		
+		// 复用的行先清掉上一张头像
+		viewHolder.iv_face.setImageDrawable(null);
 		if (!TextUtils.isEmpty(image)) {
 			bitmapUtils.display(viewHolder.iv_face, image);
 		}
