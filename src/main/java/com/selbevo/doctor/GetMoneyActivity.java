@@ -92,7 +92,13 @@ public class GetMoneyActivity extends BaseActivity {
 		if(TextUtils.isEmpty(inputmoney)){
 			ToastUtil.showToast(getApplicationContext(), "\u8bf7\u8f93\u5165\u91d1\u989d");
 		}else{
-			float floatInputmoney = Float.parseFloat(inputmoney);
+			float floatInputmoney;
+			try {
+				floatInputmoney = Float.parseFloat(inputmoney);
+			} catch (NumberFormatException e) {
+				ToastUtil.showToast(getApplicationContext(), "\u8bf7\u8f93\u5165\u91d1\u989d");
+				return;
+			}
 			
 			if(floatInputmoney > floatbalance){
 				ToastUtil.showToast(getApplicationContext(), "\u8f93\u5165\u91d1\u989d\u5927\u4e8e\u53ef\u7528\u4f59\u989d");

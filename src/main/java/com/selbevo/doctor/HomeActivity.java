@@ -163,7 +163,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 						RongPatientInfo rongPatientInfo = rongPatientInfoC.getResult();
 						if(rongPatientInfo!=null){
 							//刷新用户信息
-							RongIM.getInstance().refreshUserInfoCache(new UserInfo(mTargetId, rongPatientInfo.getName(), Uri.parse(rongPatientInfo.getImg())));
+							RongIM.getInstance().refreshUserInfoCache(new UserInfo(mTargetId, rongPatientInfo.getName(), rongPatientInfo.getImg() == null ? null : Uri.parse(rongPatientInfo.getImg())));
 						}
 					}
 				}
@@ -191,7 +191,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;
 				Log.i("BaseActivity", "***************************得到的结果是result="+result);
-				if (!TextUtils.isEmpty(result)&&JsonUtils.isGoodJson(result)) { 
+				if (!TextUtils.isEmpty(result)&&JsonUtils.isGoodJson(result)&&result.trim().startsWith("[")) { 
 					Type type = new TypeToken<ArrayList<HomeSlide>>() {}.getType();
 					List<HomeSlide> listHomeSlide = new Gson().fromJson(result,type); 
 					if(null != listHomeSlide&&listHomeSlide.size()>0){

@@ -77,6 +77,9 @@ public class MyCenterActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mCurrentPhotoFile = (File) savedInstanceState.getSerializable("photo_file");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去除标题
 		setContentView(R.layout.main_mycenter);
 		ViewUtils.inject(this);
@@ -85,6 +88,13 @@ public class MyCenterActivity extends BaseActivity {
 		bitmapUtils = new BitmapUtils(this);
 		
 		initview();
+	}
+
+	// 拍照时本界面可能被系统回收，照片文件要随状态保存
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("photo_file", mCurrentPhotoFile);
 	}
 
 	/**

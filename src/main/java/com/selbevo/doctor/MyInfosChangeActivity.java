@@ -113,7 +113,7 @@ public class MyInfosChangeActivity extends BaseActivity{
 		sp_positiontitle.setAdapter(positontitle_adapter);
 		int dpTitleIndex = 0;
 		for(int i=0;i<positionTitlearr.length;i++){
-			if (intentDepTitle.equals(positionTitlearr[i])) {
+			if (positionTitlearr[i].equals(intentDepTitle)) {
 				dpTitleIndex = i;
 			}
 		}
@@ -201,7 +201,7 @@ public class MyInfosChangeActivity extends BaseActivity{
 	protected void showSPView(List<Department> listdepartment) {
 		for(int i=0;i<listdepartment.size();i++){
 			String firstPartName = listdepartment.get(i).getName();
-			if (intentFirstPartName.equals(firstPartName)) {
+			if (firstPartName.equals(intentFirstPartName)) {
 				firstPartIndex = i;
 			}
 			listFirstPartName.add(firstPartName);
@@ -210,7 +210,7 @@ public class MyInfosChangeActivity extends BaseActivity{
 			if (listSecondDep!=null&&listSecondDep.size()>0) {
 				for(int j=0;j<listSecondDep.size();j++){
 					String secondPartName = listSecondDep.get(j).getName();
-					if (intentSecondPartName.equals(secondPartName)) {
+					if (secondPartName.equals(intentSecondPartName)) {
 						secondPartIndex = j;
 					}
 					listSecondPartName.add(secondPartName);

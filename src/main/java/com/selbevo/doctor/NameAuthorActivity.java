@@ -81,6 +81,10 @@ public class NameAuthorActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mCurrentPhotoFile = (File) savedInstanceState.getSerializable("photo_file");
+			type = savedInstanceState.getString("type");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 	    setContentView(R.layout.name_author);
 	    ViewUtils.inject(this);
@@ -88,6 +92,14 @@ public class NameAuthorActivity extends BaseActivity {
 	    back_button.setImageResource(R.drawable.icon_back);
 	    bitmapUtils = new BitmapUtils(this);
 	    progressbar = new SVProgressHUD(this);
+	}
+
+	// 拍照时本界面可能被系统回收，照片文件要随状态保存
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("photo_file", mCurrentPhotoFile);
+		outState.putString("type", type);
 	}
 
 	//选择图片

@@ -546,7 +546,7 @@ public class RegistStep2Activity extends BaseActivity {
 
 	private boolean isMobileNO(String mobile) {
 
-		Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+		Pattern p = Pattern.compile("^1[3-9]\\d{9}$");
 		Matcher m = p.matcher(mobile);
 		return m.matches();
 	}
