@@ -202,10 +202,12 @@ public class KnowlegeSubActivity extends BaseActivity {
 					if (modelc != null && "0".equals(modelc.getCode())) {
 
 						KnowlegeSub knowlegeSub = modelc.getResult();
-						List<KnowlegeSubItem> temptlistitem = knowlegeSub
+						List<KnowlegeSubItem> temptlistitem = knowlegeSub == null ? null : knowlegeSub
 								.getList();
 
-						listitem.addAll(temptlistitem);
+						if (temptlistitem != null) {
+							listitem.addAll(temptlistitem);
+						}
 						if (listitem != null && listitem.size() > 0) {
 							showview();
 						} else if (iskeyword) {

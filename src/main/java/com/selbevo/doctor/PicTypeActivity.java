@@ -70,6 +70,9 @@ public class PicTypeActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		listitem.clear();
+		if (pictypeAdapter != null) {
+			pictypeAdapter.notifyDataSetChanged();
+		}
 		getDate();
 	}
 	

@@ -77,6 +77,9 @@ public class PicUploadActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mCurrentPhotoFile = (File) savedInstanceState.getSerializable("photo_file");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.pic_upload);
 		Bundle b = this.getIntent().getExtras();
@@ -92,6 +95,13 @@ public class PicUploadActivity extends BaseActivity {
 		initView();
 		listitem.add("tianjia");
 
+	}
+
+	// 拍照时本界面可能被系统回收，照片文件要随状态保存
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("photo_file", mCurrentPhotoFile);
 	}
 
 	private void initView() {

@@ -97,6 +97,8 @@ public class BbsMainAdapter extends BaseAdapter {
 		final String id = item.getId();
 		String userid = item.getUserid();
 		String image = item.getUser_img();
+		// 复用的行先清掉上一张头像
+		viewHolder.iv_user_img.setImageDrawable(null);
 		if (!TextUtils.isEmpty(image)) {
 			bitmapUtils.display(viewHolder.iv_user_img, image);
 		}

@@ -79,6 +79,8 @@ public class BbsReplyAdapter extends BaseAdapter {
 		String image = item.getUser_img();
 		final String id = item.getId();
 		String userid = item.getUserid();
+		// 复用的行先清掉上一张头像
+		viewHolder.iv_user_img.setImageDrawable(null);
 		if (!TextUtils.isEmpty(image)) {
 			 bitmapUtils.display(viewHolder.iv_user_img, image);
 		}

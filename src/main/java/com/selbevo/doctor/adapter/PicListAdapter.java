@@ -64,6 +64,8 @@ public class PicListAdapter extends BaseAdapter{
 		Pic item = (Pic) listitem.get(position);
 		String imag = item.getImage();
 		// The image is loaded only when the URL is non-empty.
+		// 复用的行先清掉上一张图片
+		viewHolder.iv_image.setImageDrawable(null);
 		if(!TextUtils.isEmpty(imag)){
 			bitmapUtils.display(viewHolder.iv_image, imag);
 		}

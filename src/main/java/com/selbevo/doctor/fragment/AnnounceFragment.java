@@ -87,6 +87,9 @@ public class AnnounceFragment extends BaseFragment {
 		activity.progressbar.showWithStatus("正在刷新...");
 		page = 1;
 		listitem.clear();
+		if (announceAdapter != null) {
+			announceAdapter.notifyDataSetChanged();
+		}
 		getDate();
 	}
 
@@ -167,6 +170,9 @@ public class AnnounceFragment extends BaseFragment {
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 				page = 1;
 				listitem.clear();
+				if (announceAdapter != null) {
+					announceAdapter.notifyDataSetChanged();
+				}
 				getDate();
 			}
 			@Override

@@ -172,7 +172,9 @@ public class AnnounceSendFragment extends BaseFragment {
 					if (commonC != null && "0".equals(commonC.getCode())) {
 						mCallback.refresh();
 						FragmentManager fm = getFragmentManager();
-						fm.popBackStack();
+						if (fm != null) {
+							fm.popBackStack();
+						}
 						ToastUtil.showToast(activity.getApplicationContext(),"发布成功");
 					}else{
 						ToastUtil.showToast(activity.getApplicationContext(),"发布失败");
