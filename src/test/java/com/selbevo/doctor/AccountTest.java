@@ -265,9 +265,9 @@ public class AccountTest extends ServerTest {
 		Intent toStep2 = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		Activity step2 = Screens.next(1000);
 		select(step2, R.id.sp_area, 1);
-		type(step2, R.id.et_phone, "13912345678");
+		type(step2, R.id.et_phone, "17712345678");
 		answer(step2, R.id.bt_getcode);
-		type(step2, R.id.et_code, sentCode("13912345678"));
+		type(step2, R.id.et_code, sentCode("17712345678"));
 		type(step2, R.id.et_username, "zhangwei");
 		type(step2, R.id.et_password, "zhangwei1");
 		type(step2, R.id.et_password_again, "zhangwei1");
@@ -279,7 +279,7 @@ public class AccountTest extends ServerTest {
 		giveBack(step1, toStep2, step2);
 		assertTrue(step1.isFinishing());
 
-		JsonObject d = server.store().doctorByLogin("13912345678");
+		JsonObject d = server.store().doctorByLogin("17712345678");
 		assertEquals("zhangwei", Store.str(d, "username"));
 		assertEquals("1", Store.str(d, "hospital_id"));
 		assertEquals("市第一人民医院", Store.str(d, "hospital_name"));
@@ -290,7 +290,7 @@ public class AccountTest extends ServerTest {
 		assertNotNull(server.store().uploadedFile(Store.str(d, "certificates")));
 		assertTrue(Store.passwordMatches(d, Store.md5("zhangwei1")));
 
-		MainActivity main = (MainActivity) logInAs(login, "13912345678", "zhangwei1");
+		MainActivity main = (MainActivity) logInAs(login, "17712345678", "zhangwei1");
 		List<String> me = Screens.texts(Screens.openTab(main, "myCenterTabSpec"));
 		assertTrue(me.toString(), me.containsAll(Arrays.asList("张伟", "市第一人民医院", "未认证 ")));
 	}

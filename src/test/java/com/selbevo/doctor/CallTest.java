@@ -97,6 +97,7 @@ public class CallTest extends ServerTest {
 
 	@Test
 	public void appointmentsShowEachStatus() throws Exception {
+		server.store().find("patients", "2001").addProperty("photo", "slide1.png");
 		MyOrderActivity orders = orders();
 		assertEquals("我的预约", Screens.title(orders));
 		assertEquals(3, grid(orders).getAdapter().getCount());
@@ -108,6 +109,7 @@ public class CallTest extends ServerTest {
 		assertEquals("张芳", text(expired, R.id.tv_name));
 		assertEquals("已过期", text(expired, R.id.tv_submit));
 		assertEquals("1", Store.str(stored("appointments", "3002"), "status"));
+		recycledRowLeavesNoPicture(grid(orders), 0, 2, R.id.iv_face);
 	}
 
 	@Test
@@ -208,6 +210,8 @@ public class CallTest extends ServerTest {
 	@Test
 	public void incomingCallWithoutARoomIsNotAnswered() throws Exception {
 		logIn();
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "10", "5|2001");
+		assertNull(started());
 		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "10", "|2001|李华");
 		CallRequestActivity ring = (CallRequestActivity) Screens.next(3000);
 		Screens.run(600);
@@ -256,7 +260,9 @@ public class CallTest extends ServerTest {
 		assertEquals("主任医师", text(mate, R.id.tv_dep_title));
 		assertEquals("市第一人民医院  内科", text(mate, R.id.tv_hospital));
 		grid(mates).performItemClick(mate, 0, 0);
-		assertNull(started());
+		AvActivity av = (AvActivity) Screens.next(5000);
+		assertEquals(text(mate, R.id.tv_id), av.getIntent().getStringExtra("mateid"));
+		assertEquals("李强", av.getIntent().getStringExtra("facetimeName"));
 	}
 
 	/** The chat the icon opens: its target and the title it shows. */

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import backend.BackendServer;
 import backend.Store;
 import io.rong.imkit.ConversationActivity;
 import io.rong.imkit.RongIM;
@@ -133,12 +134,14 @@ public class ConsultTest extends ServerTest {
 
 	@Test
 	public void invitingChosenDoctorsAddsThemToTheConsultation() throws Exception {
+		server.store().doctorById("1901").addProperty("img", "slide1.png");
 		Activity tab = Screens.openTab(logIn(), "myPatientTabSpec");
 		Activity detail = inviteDetail(tab);
 		detail.findViewById(R.id.tv_select_doctor).performClick();
 		Activity select = Screens.next(5000);
 		AbsListView doctors = select.findViewById(R.id.lv_doctor);
 		sees(select, "周海燕", "费用：200元", "吴国强", "费用：300元");
+		recycledRowLeavesNoPicture(doctors, 0, 1, R.id.iv_img);
 		tap(doctors, R.id.tv_name, "周海燕");
 		tap(doctors, R.id.tv_name, "吴国强");
 		Screens.click(select, "确定");
@@ -169,8 +172,10 @@ public class ConsultTest extends ServerTest {
 
 	@Test
 	public void recordsAreListedByStatus() throws Exception {
+		server.store().find("patients", "2001").addProperty("photo", "slide1.png");
 		Activity records = consult(R.id.ll_consul_record);
 		lists(records, R.id.tv_hz_no, "HZ26001", "HZ26002", "HZ26003", "HZ26006");
+		recycledRowLeavesNoPicture(grid(records), 0, 1, R.id.iv_img);
 		sees(records, "专业会诊", "便捷会诊", "患者：张芳");
 		records.findViewById(R.id.tv_finish).performClick();
 		lists(records, R.id.tv_hz_no, "HZ26004");
@@ -377,6 +382,13 @@ public class ConsultTest extends ServerTest {
 		type(msgs, R.id.et_msg, "复诊");
 		Screens.click(msgs, "搜索");
 		lists(msgs, R.id.tv_id, "8003");
+	}
+
+	@Test
+	public void messagesLoadWithoutTheirTypes() throws Exception {
+		server.route("/online/pcweb/ucenter/getCardType", req -> BackendServer.fail("查询失败"));
+		Activity msgs = consult(R.id.ll_leave_msg);
+		lists(msgs, R.id.tv_id, "8001", "8002", "8003");
 	}
 
 	@Test

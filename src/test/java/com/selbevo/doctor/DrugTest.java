@@ -40,6 +40,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import backend.BackendServer;
 import backend.Store;
 
 /**
@@ -176,6 +177,17 @@ public class DrugTest extends ServerTest {
 	}
 
 	@Test
+	public void pagesOfRecordsAndPrescriptionsThatFailedAreAskedForAgain() throws Exception {
+		copies("medications", "5001", 10);
+		copies("prescriptions", "6001", 10);
+		PatientDetailsActivity pd = patient("2001");
+		Activity records = cell(pd, R.id.gv_look, 4);
+		pullUpFailsThenLoads((PullToRefreshGridView) records.findViewById(R.id.gv_list), 12);
+		Activity history = cell(pd, R.id.gv_look, 6);
+		pullUpFailsThenLoads((PullToRefreshGridView) history.findViewById(R.id.gv_list), 12);
+	}
+
+	@Test
 	public void deletingMyRecordAsksThenRemovesIt() throws Exception {
 		Activity records = cell(patient("2001"), R.id.gv_look, 4);
 		AdapterView<?> rows = list(records, R.id.gv_list);
@@ -272,6 +284,12 @@ public class DrugTest extends ServerTest {
 		tap(list(search, R.id.lv_main), 2);
 		Screens.run(500);
 		assertEquals("该分类下暂无数据", toast());
+		server.route("/online/comm/getMedicineChildPara", req -> BackendServer.ok("查询成功", null));
+		tap(list(search, R.id.lv_main), 1);
+		Screens.run(500);
+		tap(list(search, R.id.lv_main), 0);
+		Screens.run(500);
+		assertEquals("该分类下暂无数据", toast());
 	}
 
 	@Test
@@ -314,6 +332,15 @@ public class DrugTest extends ServerTest {
 		assertTrue(history.contains("1级高血压，伴头晕"));
 		assertTrue(history.contains("缬沙坦胶囊，早，每次1粒（片）"));
 		assertTrue(history.contains("缬沙坦 80mg 每日一次"));
+
+		JsonObject drug = p.getAsJsonArray("drugs").get(0).getAsJsonObject();
+		drug.addProperty("drugs_frequent", "2");
+		drug.addProperty("drugs_does", "3");
+		Activity unlisted = cell(pd, R.id.gv_handle, 3);
+		click(unlisted, R.id.tv_submit);
+		waitFor(unlisted::isFinishing);
+		assertEquals("[{\"drugs_code\":\"Y1201\",\"drugs_name\":\"缬沙坦胶囊\",\"drugs_frequent\":\"2\",\"drugs_does\":\"3\"}]",
+				last(table("prescriptions")).get("drugs").toString());
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import backend.BackendServer;
 import backend.Store;
 import cn.hugo.android.scanner.CaptureActivity;
 import cn.jpush.android.api.JPushInterface;
@@ -113,6 +114,11 @@ public class HomeTest extends ServerTest {
 		waitFor(() -> banner(home).getAdapter().getCount() == 3);
 		pager.getChildAt(0).performClick();
 		assertNull(shadowOf(home).getNextStartedActivity());
+
+		server.route("/eshop/shop/getCarousel", req -> BackendServer.fail("查询失败"));
+		home.onRefresh();
+		Screens.run(500);
+		assertEquals(3, banner(home).getAdapter().getCount());
 	}
 
 	@Test
@@ -201,6 +207,11 @@ public class HomeTest extends ServerTest {
 		waitFor(() -> RongIM.getInstance().getUserInfoFromCache("2001") != null);
 		assertEquals("李华", RongIM.getInstance().getUserInfoFromCache("2001").getName());
 		assertTrue(Screens.texts(Screens.openTab(main, "myAlertTabSpec")).contains("李华"));
+
+		server.route("/online/comm/getUserInfoByRongYun", req -> BackendServer.ok("查询成功", BackendServer.obj("name", "张芳")));
+		RongIM.getInstance().receiveMessage(ConversationType.PRIVATE, "2002", "2002", "医生您好");
+		waitFor(() -> RongIM.getInstance().getUserInfoFromCache("2002") != null);
+		assertEquals("张芳", RongIM.getInstance().getUserInfoFromCache("2002").getName());
 	}
 
 	@Test

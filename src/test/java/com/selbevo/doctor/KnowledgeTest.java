@@ -40,6 +40,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import backend.BackendServer;
 import backend.Store;
 import uk.co.senab.photoview.PhotoView;
 
@@ -171,6 +172,8 @@ public class KnowledgeTest extends ServerTest {
 		type(sub.getWindow().getDecorView(), R.id.et_msg, "压高");
 		answers(sub.findViewById(R.id.tv_send), "没有查到数据，再试试吧！");
 		assertEquals(0, list.getCount());
+		server.route("/online/pcweb/knowledgeShow/showKnowledgeSecond", req -> BackendServer.ok("查询成功", null));
+		answers(sub.findViewById(R.id.tv_send), "没有查到数据，再试试吧！");
 	}
 
 	@Test
@@ -215,6 +218,7 @@ public class KnowledgeTest extends ServerTest {
 
 	@Test
 	public void forumListsPostsWithRepliesCountsAndPictures() throws Exception {
+		server.store().find("bbs_posts", "1").addProperty("user_img", "slide1.png");
 		Activity bbs = forum();
 		GridView posts = grid(top(bbs));
 		assertEquals("医生论坛", Screens.title(bbs));
@@ -223,6 +227,7 @@ public class KnowledgeTest extends ServerTest {
 		assertEquals(Arrays.asList("1", "2"), column(posts, R.id.tv_hf_nums));
 		assertEquals(View.GONE, row(posts, 0).findViewById(R.id.gridView).getVisibility());
 		assertEquals(2, ((GridView) row(posts, 1).findViewById(R.id.gridView)).getCount());
+		recycledRowLeavesNoPicture(posts, 1, 0, R.id.iv_user_img);
 	}
 
 	@Test
@@ -240,6 +245,7 @@ public class KnowledgeTest extends ServerTest {
 		View replies = replies(bbs, 1);
 		assertEquals("回复列表", text(replies, R.id.titleText));
 		shows(grid(replies), R.id.tv_user_name, "周婷", "王明");
+		recycledRowLeavesNoPicture(grid(replies), 0, 1, R.id.iv_user_img);
 		type(replies, R.id.et_content, "同意，睡前服药效果更好。");
 		answers(replies.findViewById(R.id.tv_send), "回复成功");
 		shows(grid(replies), R.id.tv_content, "同意，睡前服药效果更好。", "建议先复查家庭血压记录。", "可以考虑改为睡前服用长效制剂。");
@@ -312,6 +318,19 @@ public class KnowledgeTest extends ServerTest {
 		JsonObject added = server.store().find("announcements", "4");
 		assertEquals(Arrays.asList("1001", "元旦假期停诊三天。", "b,c"),
 				Arrays.asList(Store.str(added, "uid"), Store.str(added, "content"), Store.str(added, "send_obj")));
+	}
+
+	@Test
+	public void announcementAnsweredAfterLeavingTheFormIsKept() throws Exception {
+		Activity a = announcements();
+		top(a).findViewById(R.id.tv_topright).performClick();
+		View send = top(a);
+		send.findViewById(R.id.check1).performClick();
+		type(send, R.id.et_content, "元旦假期停诊三天。");
+		send.findViewById(R.id.tv_topright).performClick();
+		a.getFragmentManager().popBackStackImmediate();
+		waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("元旦假期停诊三天。", Store.str(server.store().find("announcements", "4"), "content"));
 	}
 
 	@Test
@@ -430,6 +449,9 @@ public class KnowledgeTest extends ServerTest {
 		type(upload.getWindow().getDecorView(), R.id.et_content, "舌苔薄白");
 		pick(upload, a, b);
 		assertEquals(3, ((GridView) upload.findViewById(R.id.gridView)).getCount());
+		GridView cells = upload.findViewById(R.id.gridView);
+		tap(cells, cells.getCount() - 1);
+		assertEquals(2, ((GridView) photoAfterRecreation(upload).findViewById(R.id.gridView)).getCount());
 		answers(upload.findViewById(R.id.tv_topright), "上传成功");
 		assertTrue(upload.isFinishing());
 
@@ -443,6 +465,10 @@ public class KnowledgeTest extends ServerTest {
 		AdapterView<?> list = types.get().findViewById(R.id.lv_type);
 		shows(list, R.id.tv_type_name, "舌象");
 		assertEquals("2张", column(list, R.id.tv_num).get(0));
+		// back again: a layout pass before the answer must not find the emptied list unannounced
+		types.pause().resume();
+		list.layout(0, 0, list.getWidth() + 1, list.getHeight() + 1);
+		shows(list, R.id.tv_type_name, "舌象");
 		tap(list, 0);
 		GridView pics = grid(Screens.next(5000).getWindow().getDecorView());
 		shows(pics, R.id.tv_type, "类型：舌象");

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import backend.BackendServer;
 import backend.Store;
 import io.rong.imkit.RongIM;
 
@@ -130,10 +131,13 @@ public class PatientTest extends ServerTest {
 
 	@Test
 	public void listsByCategoryFilterAndPage() throws Exception {
+		patient(server.store(), "2003").addProperty("photo", "slide1.png");
+		patient(server.store(), "2006").addProperty("blood_level", "");
 		MainActivity main = logIn();
 		Activity all = cell(main, 0);
 		assertEquals("全部患者", Screens.title(all));
 		shows(all, "陈静", "赵敏", "王强");
+		assertEquals("", text(recycledRowLeavesNoPicture(list(all).getRefreshableView(), 2, 0, R.id.iv_face), R.id.tv_blood_level));
 		Screens.click(all, "未签约");
 		shows(all, "洋洋", "芳芳", "小李");
 
@@ -203,18 +207,20 @@ public class PatientTest extends ServerTest {
 		add.findViewById(R.id.tv_birthday).performClick();
 		((DatePicker) add.findViewById(R.id.dpPicker)).updateDate(1965, 4, 6);
 		add.findViewById(R.id.tv_ok).performClick();
-		((EditText) add.findViewById(R.id.et_tel)).setText("13912345678");
+		((EditText) add.findViewById(R.id.et_tel)).setText("17712345678");
 		((EditText) add.findViewById(R.id.et_address)).setText("建国路1号");
 		((Spinner) add.findViewById(R.id.sp_job)).setSelection(8);
 		((Spinner) add.findViewById(R.id.sp_edu)).setSelection(5);
 		((Spinner) add.findViewById(R.id.sp_contract_fei)).setSelection(1);
 		Screens.run(300);
+		Screens.click(add, "不签约");
+		Screens.click(add, "签约");
 		String address = chosen(add, R.id.sp_province) + chosen(add, R.id.sp_city) + chosen(add, R.id.sp_area) + "建国路1号";
 		submitted(add);
 
 		JsonObject p = patient(server.store(), "2007");
 		String term = LocalDate.now().plusDays(365).toString();
-		assertEquals(Arrays.asList("孙丽", "C1b", "1965-05-06", "13912345678", address, "教育/培训", "本科", "1", "1", "0", term, "1000", "1001"),
+		assertEquals(Arrays.asList("孙丽", "C1b", "1965-05-06", "17712345678", address, "教育/培训", "本科", "1", "1", "0", term, "1000", "1001"),
 				Arrays.asList(Store.str(p, "user_name"), Store.str(p, "sex"), Store.str(p, "birthday"), Store.str(p, "tel"), Store.str(p, "address"),
 						Store.str(p, "job"), Store.str(p, "edu"), Store.str(p, "save_mode"), Store.str(p, "group"), Store.str(p, "is_sign"),
 						Store.str(p, "term_date"), Store.str(p, "cost"), Store.str(p, "doctor_id")));
@@ -427,6 +433,16 @@ public class PatientTest extends ServerTest {
 		assertEquals(Arrays.asList("添加分组", "默认分组", "专享VIP", "我的亲友", "随访患者", "高血压随访"), rows(m));
 		JsonObject g = server.store().table("patient_groups").get(1);
 		assertEquals(Arrays.asList("5", "1001", "高血压随访"), Arrays.asList(Store.str(g, "id"), Store.str(g, "doctor_id"), Store.str(g, "name")));
+	}
+
+	@Test
+	public void theFirstGroupCanBeAddedWhenThereIsNone() throws Exception {
+		Activity groups = groupScreen(logIn());
+		server.route("/online/pcweb/doctor/getGroupsByDocId", req -> BackendServer.reply("1", "查询成功", new ArrayList<>()));
+		click((AdapterView<?>) groups.findViewById(R.id.hl_listview), 4);
+		Activity m = Screens.next(5000);
+		waitFor(() -> ((AdapterView<?>) m.findViewById(R.id.listview)).getAdapter() != null);
+		assertEquals(Arrays.asList("添加分组"), rows(m));
 	}
 
 	@Test

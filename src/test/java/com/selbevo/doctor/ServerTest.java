@@ -1,15 +1,26 @@
 package com.selbevo.doctor;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.concurrent.Callable;
 
@@ -44,6 +55,44 @@ public abstract class ServerTest {
 		((EditText) login.findViewById(R.id.et_password)).setText("123456");
 		login.findViewById(R.id.login_getin).performClick();
 		return (MainActivity) Screens.next(5000);
+	}
+
+	/** The row of a picture, shown, then its view used again for a row without one: no picture is left; that view. */
+	protected static View recycledRowLeavesNoPicture(AbsListView list, int withPicture, int without, int imageId) throws Exception {
+		View row = list.getAdapter().getView(withPicture, null, list);
+		ImageView image = (ImageView) row.findViewById(imageId);
+		waitFor(() -> image.getDrawable() != null);
+		list.getAdapter().getView(without, row, list);
+		assertNull(image.getDrawable());
+		return row;
+	}
+
+	/** The rows of that table which are a copy of the row of that id, added n times. */
+	protected void copies(String table, String id, int n) {
+		for (int i = 0; i < n; i++) {
+			server.store().table(table).add(server.store().find(table, id).deepCopy());
+		}
+	}
+
+	/** Pulled up while the server can't be reached, then again: the list grows to that many rows. */
+	protected void pullUpFailsThenLoads(PullToRefreshGridView list, int rows) throws Exception {
+		System.setProperty("http.proxyPort", "1");
+		list.pullUp();
+		Screens.run(500);
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		list.pullUp();
+		waitFor(() -> list.getRefreshableView().getAdapter().getCount() == rows);
+	}
+
+	/** "拍照" chosen in the picture dialog, the screen recreated by the system meanwhile, the photo taken: the new screen. */
+	protected static Activity photoAfterRecreation(Activity a) throws Exception {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, state);
+		Activity again = Robolectric.buildActivity(a.getClass(), a.getIntent()).setup(state).get();
+		shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+		return again;
 	}
 
 	/** Runs the main looper until the condition holds (answers arrive from background threads). */

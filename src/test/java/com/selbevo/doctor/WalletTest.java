@@ -143,6 +143,9 @@ public class WalletTest extends ServerTest {
 		type(get, R.id.et_money, "1500");
 		click(get, R.id.tv_confirm);
 		assertEquals("\u8f93\u5165\u91d1\u989d\u5927\u4e8e\u53ef\u7528\u4f59\u989d", toast());
+		type(get, R.id.et_money, ".");
+		click(get, R.id.tv_confirm);
+		assertEquals("\u8bf7\u8f93\u5165\u91d1\u989d", toast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		type(get, R.id.et_money, "200");
@@ -206,9 +209,11 @@ public class WalletTest extends ServerTest {
 
 	@Test
 	public void signingRequestsAreAgreedOrRefused() throws Exception {
+		stored("patients", "2001").addProperty("photo", "slide1.png");
 		Activity contracts = cell(Screens.openTab(logIn(), "patientSerchTabSpec"), R.id.gv_home_first, 1);
 		waitFor(() -> count(contracts) == 2);
 		GridView list = list(contracts);
+		recycledRowLeavesNoPicture(list, 0, 1, R.id.iv_uimg);
 		assertEquals(List.of("李华", "30天100元", "2026-12-10", "同意", "拒绝"), row(list, 0));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_agree).performClick();
 		waitFor(() -> "已同意".equals(toast()) && count(contracts) == 2);
@@ -222,6 +227,14 @@ public class WalletTest extends ServerTest {
 		assertEquals("0", Store.str(stored("patients", "2001"), "is_sign"));
 		assertEquals("1300.00", Store.str(stored("doctor_infos", "1001"), "balance"));
 		assertEquals("2001", Store.str(last("wallet_details"), "pid"));
+	}
+
+	@Test
+	public void aPageOfSigningRequestsThatFailedIsAskedForAgain() throws Exception {
+		copies("sign_requests", "2", 10);
+		Activity contracts = cell(Screens.openTab(logIn(), "patientSerchTabSpec"), R.id.gv_home_first, 1);
+		waitFor(() -> count(contracts) == 10);
+		pullUpFailsThenLoads((PullToRefreshGridView) contracts.findViewById(R.id.gv_list), 12);
 	}
 
 	@Test
@@ -289,6 +302,11 @@ public class WalletTest extends ServerTest {
 		Activity again = open(me, R.id.ll_mycount);
 		waitFor(() -> Screens.texts(again).containsAll(List.of("专业特长：糖尿病合并高血压", "银行卡号：6222000011112222",
 				"职        称：副主任医师")));
+
+		Activity blank = Screens.open(new Intent(me, MyInfosChangeActivity.class));
+		Spinner none = (Spinner) blank.findViewById(R.id.sp_firstpart);
+		waitFor(() -> none.getAdapter() != null);
+		assertEquals("内科", none.getSelectedItem());
 	}
 
 	/** A picture of the device chosen for the view: picked, cropped, uploaded. */
@@ -320,6 +338,8 @@ public class WalletTest extends ServerTest {
 		type(auth, R.id.et_cardno, "110101198001011234");
 		click(auth, R.id.bt_submit);
 		assertEquals("请上传执业医师资格证书", toast());
+		auth.findViewById(R.id.iv_certificates).performClick();
+		assertEquals(CropImageActivity.class.getName(), shadowOf(photoAfterRecreation(auth)).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
 		File picture = new File(auth.getCacheDir(), "paper.png");
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
