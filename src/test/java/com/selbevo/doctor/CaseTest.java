@@ -399,12 +399,12 @@ public class CaseTest extends ServerTest {
 		PatientDetailsActivity record = patient("芳芳");
 		cell(record, R.id.gv_handle, 0);
 		Activity details = next();
-		((EditText) details.findViewById(R.id.et_casetitle)).setText("头晕三天");
+		((EditText) details.findViewById(R.id.et_casetitle)).setText("头晕加重两天");
 		Screens.click(details, "归档");
 		confirm("病历归档后将不能修改，您确定要此病历归档吗？");
 		assertEquals("归档成功", toast());
 		assertEquals("1", Store.str(kase("3002"), "status"));
-		assertEquals("头晕三天", Store.str(kase("3002"), "primary_des"));
+		assertEquals("头晕加重两天", Store.str(kase("3002"), "primary_des"));
 		back(details, record);
 
 		cell(record, R.id.gv_handle, 5);
