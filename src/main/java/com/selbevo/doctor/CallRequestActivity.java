@@ -49,7 +49,7 @@ import java.util.Random;
 
 public class CallRequestActivity extends BaseActivity {
 	private SoundPool soundpool_ring;
-	private int sound1;
+	private int ringSoundId;
 	private Vibrator vibrator;
 	private boolean soundIsOk;
 	
@@ -166,7 +166,7 @@ public class CallRequestActivity extends BaseActivity {
 		int min = 1;
 		Random random = new Random();
 
-		return random.nextInt(max) % 2000 + min;
+		return random.nextInt(max) % max + min;
 
 	}
 	
@@ -264,12 +264,12 @@ public class CallRequestActivity extends BaseActivity {
 	//初始化小铃铛
 	private void initRing() {
 		soundpool_ring = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
-		sound1 = soundpool_ring.load(getApplicationContext(), R.raw.ring, 0);
+		ringSoundId = soundpool_ring.load(getApplicationContext(), R.raw.ring, 0);
 
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				soundpool_ring.play(sound1, 1, 1, 0, -1, 1);
+				soundpool_ring.play(ringSoundId, 1, 1, 0, -1, 1);
 				soundIsOk = true;
 			}
 		}, 500);

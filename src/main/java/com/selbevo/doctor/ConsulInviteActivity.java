@@ -140,7 +140,7 @@ public class ConsulInviteActivity extends BaseActivity {
 									ModelConsulListC.class,
 									ConsulInvite.class);
 							Gson gson = new Gson();
-							ModelConsulListC<ConsulInvite> consulInviteC = (ModelConsulListC) gson.fromJson(result, objectType);
+							ModelConsulListC<ConsulInvite> consulInviteC = gson.fromJson(result, objectType);
 							if(consulInviteC!=null && "1".equals(consulInviteC.getCode())){
 								List<ConsulInvite> tempInvitelist = consulInviteC.getResult();
 								if(tempInvitelist!=null && tempInvitelist.size()>0){

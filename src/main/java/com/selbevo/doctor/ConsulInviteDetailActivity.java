@@ -178,14 +178,14 @@ public class ConsulInviteDetailActivity extends BaseActivity {
 	 */
 	private boolean contains(ConsulInviteDoctor bean) {
 		String id = bean.getId();
-		boolean b = false;
+		boolean found = false;
 		for (ConsulInviteDoctor temp_bean : doctorlist) {
 			if (temp_bean.getId().equals(id)) {
-				b = true;
+				found = true;
 				break;
 			}
 		}
-		return b;
+		return found;
 	}
 
 	protected void showListView() {

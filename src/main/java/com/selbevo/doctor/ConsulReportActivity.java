@@ -188,8 +188,8 @@ public class ConsulReportActivity extends BaseActivity{
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> result) {
-						String res = result.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String res = responseInfo.result;
 						Log.i(BaseActivity.class.getSimpleName(), "****************会诊报告result=" + res);
 						if(TextUtils.isEmpty(res)||!JsonUtils.isGoodJson(res)){
 							ToastUtil.showToast(getApplicationContext(),"数据异常，请稍后重试");

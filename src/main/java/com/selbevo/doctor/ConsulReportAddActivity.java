@@ -115,8 +115,8 @@ public class ConsulReportAddActivity extends BaseActivity{
 						progressbar.dismiss();
 					}
 					@Override
-					public void onSuccess(ResponseInfo<String> result) {
-						String res = result.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String res = responseInfo.result;
 						Log.i(BaseActivity.class.getSimpleName(), "****************会诊报告result=" + res);
 						if(!TextUtils.isEmpty(res)&&JsonUtils.isGoodJson(res)){
 							ResultC resultC=new Gson().fromJson(res, ResultC.class);

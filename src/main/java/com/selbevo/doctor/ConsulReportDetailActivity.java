@@ -90,8 +90,8 @@ public class ConsulReportDetailActivity extends BaseActivity{
 						progressbar.dismiss();
 					}
 					@Override
-					public void onSuccess(ResponseInfo<String> result) {
-						String res = result.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String res = responseInfo.result;
 						Log.i(BaseActivity.class.getSimpleName(), "****************会诊报告result=" + res);
 						if(!TextUtils.isEmpty(res)&&JsonUtils.isGoodJson(res)){
 							Type objectType=JsonUtils.getType(ModelConsulC.class, ReportDetail.class);

@@ -59,7 +59,7 @@ public class LeaveMessageActivity extends BaseActivity{
 	@ViewInject(R.id.gv_list)// 列表item控件
 	private PullToRefreshGridView gv_list;
 //	使用GridView显示搜索的数据
-	private LeaveMsgAdapter knowlegeSubAdapter=null;
+	private LeaveMsgAdapter leaveMsgAdapter=null;
 	private List<LeaveMsgItem> listitem =new ArrayList<LeaveMsgItem>() ;
 	
 	@ViewInject(R.id.et_msg)// 搜索内容
@@ -82,7 +82,7 @@ public class LeaveMessageActivity extends BaseActivity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.leave_msg);
 		ViewUtils.inject(this);
-		title.setText(this.getResources().getString(R.string.leave_msg).toString());
+		title.setText(this.getResources().getString(R.string.leave_msg));
 		back_button.setImageResource(R.drawable.icon_back);	
 		
 		progressbar = new SVProgressHUD(this);
@@ -120,7 +120,7 @@ public class LeaveMessageActivity extends BaseActivity{
 					issearch = false;
 					page =1;
 					listitem.clear();
-					getDate();
+					getData();
 				}
 			}
 		});
@@ -140,7 +140,7 @@ public class LeaveMessageActivity extends BaseActivity{
 				issearch = false;
 				page = 1;
 				listitem.clear();
-				getDate();
+				getData();
 			}
 
 			@Override
@@ -171,12 +171,12 @@ public class LeaveMessageActivity extends BaseActivity{
 				issearch = false;
 				page = 1;
 				listitem.clear();
-				getDate();
+				getData();
 			}
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 				page =page +1;
-				getDate();
+				getData();
 			}
 		});
 		
@@ -250,7 +250,7 @@ public class LeaveMessageActivity extends BaseActivity{
 
 	}
 	
-	private void getDate() {
+	private void getData() {
 		HttpUtils http = new HttpUtils();
 		String docid = SPUtil.getStringValue(getApplicationContext(), "uid");
 		RequestParams params = new RequestParams();
@@ -309,12 +309,12 @@ public class LeaveMessageActivity extends BaseActivity{
 	}
 
 	private void showview() {
-		if (knowlegeSubAdapter == null) {
-			knowlegeSubAdapter = new LeaveMsgAdapter(
+		if (leaveMsgAdapter == null) {
+			leaveMsgAdapter = new LeaveMsgAdapter(
 					LeaveMessageActivity.this, listitem);
-			gv_list.setAdapter(knowlegeSubAdapter);
+			gv_list.setAdapter(leaveMsgAdapter);
 		} else {
-			knowlegeSubAdapter.notifyDataSetChanged();
+			leaveMsgAdapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -334,7 +334,7 @@ public class LeaveMessageActivity extends BaseActivity{
 			issearch = true ;
 			page =1;
 			listitem.clear();
-			getDate();
+			getData();
 		}
 	}
 	

@@ -84,7 +84,7 @@ public class LeaveMessageDetailsActivity extends BaseActivity{
 		progressbar = new SVProgressHUD(this);
 		progressbar.showWithStatus("正在加载...");	
 		
-		getDate();
+		getData();
 		
 		initView();
 		
@@ -100,7 +100,7 @@ public class LeaveMessageDetailsActivity extends BaseActivity{
 		progressbar.dismiss();
 	}
 	
-	private void getDate() {
+	private void getData() {
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("token", getToken());
@@ -212,7 +212,7 @@ public class LeaveMessageDetailsActivity extends BaseActivity{
 							lv_list.setAdapter(null);
 							leaveMsgDetalsAdapter=null;
 							// 重新加载数据
-							getDate();							
+							getData();							
 						} else {
 							progressbar.dismiss();
 							ToastUtil.showToast(getApplicationContext(), "发送失败");

@@ -61,7 +61,7 @@ public class MyColleagueActivity extends BaseActivity
 	@ViewInject(R.id.gv_list)
 	private PullToRefreshGridView gv_list;
 	private int page = 1;
-	private MyMateAdapter myOrderAdapter = null;
+	private MyMateAdapter myMateAdapter = null;
 	private List<MyMateItem> listitem = new ArrayList<MyMateItem>();
 	@ViewInject(R.id.titleText)
 	private TextView title;
@@ -187,7 +187,7 @@ public class MyColleagueActivity extends BaseActivity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main_myhospital);
 		ViewUtils.inject(this);
-		title.setText(getResources().getString(R.string.my_hospital).toString());
+		title.setText(getResources().getString(R.string.my_hospital));
 		ctx = this;
 		mQavsdkControl = ((MyApplication) getApplication()).getQavsdkControl();
 		IntentFilter intentFilter = new IntentFilter();
@@ -352,7 +352,7 @@ public class MyColleagueActivity extends BaseActivity
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>()
 		{
 			@Override
-			public void onFailure(HttpException exception, String arg1)
+			public void onFailure(HttpException exception, String message)
 			{
 				progressbar.dismiss();
 				gv_list.onRefreshComplete();
@@ -360,9 +360,9 @@ public class MyColleagueActivity extends BaseActivity
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0)
+			public void onSuccess(ResponseInfo<String> responseInfo)
 			{
-				String result = arg0.result;
+				String result = responseInfo.result;
 				if (!TextUtils.isEmpty(result) && JsonUtils.isGoodJson(result))
 				{
 					Type objectType = JsonUtils.getType(ModelC.class, MyMate.class);
@@ -390,14 +390,14 @@ public class MyColleagueActivity extends BaseActivity
 
 	private void showview()
 	{
-		if (myOrderAdapter == null)
+		if (myMateAdapter == null)
 		{
-			myOrderAdapter = new MyMateAdapter(this, listitem);
-			gv_list.setAdapter(myOrderAdapter);
+			myMateAdapter = new MyMateAdapter(this, listitem);
+			gv_list.setAdapter(myMateAdapter);
 		}
 		else
 		{
-			myOrderAdapter.notifyDataSetChanged();
+			myMateAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -430,7 +430,7 @@ public class MyColleagueActivity extends BaseActivity
 			{
 				page = 1;
 				listitem.clear();
-				myOrderAdapter = null;
+				myMateAdapter = null;
 				getData();
 			}
 
@@ -472,16 +472,16 @@ public class MyColleagueActivity extends BaseActivity
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>()
 		{
 			@Override
-			public void onFailure(HttpException exception, String arg1)
+			public void onFailure(HttpException exception, String message)
 			{
 				progressbar.dismiss();
 				ToastUtil.showToast(getApplicationContext(), "呼叫失败");
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0)
+			public void onSuccess(ResponseInfo<String> responseInfo)
 			{
-				String result = arg0.result;
+				String result = responseInfo.result;
 				if (!TextUtils.isEmpty(result) && JsonUtils.isGoodJson(result))
 				{
 					Type objectType = JsonUtils.getType(ModelC.class, Calling.class);

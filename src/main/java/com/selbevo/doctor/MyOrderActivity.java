@@ -195,7 +195,7 @@ public class MyOrderActivity extends BaseActivity {
 		
 		
 
-		title.setText(getResources().getString(R.string.my_order).toString());
+		title.setText(getResources().getString(R.string.my_order));
 		back_button.setImageResource(R.drawable.icon_back);
 		
 		progressbar = new SVProgressHUD(this);
@@ -348,8 +348,7 @@ public class MyOrderActivity extends BaseActivity {
 		int Min = 1;
 		int Max = 2000;
 		Random r = new Random();
-		int result = r.nextInt(Max) % (Max - Min + 1) + Min;
-		return result;
+		return r.nextInt(Max) % (Max - Min + 1) + Min;
 
 	}
 	

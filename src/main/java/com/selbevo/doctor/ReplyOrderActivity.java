@@ -76,8 +76,7 @@ public class ReplyOrderActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.reply_order);
         ViewUtils.inject(this);
-        title.setText(getResources().getString(R.string.reply_order)
-                .toString());
+        title.setText(getResources().getString(R.string.reply_order));
         back_button.setImageResource(R.drawable.icon_back);
         progressbar = new SVProgressHUD(this);
         Bundle b = this.getIntent().getExtras();
@@ -117,7 +116,7 @@ public class ReplyOrderActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Message msg = new Message();
-                if (pickDate.equals((TextView) v)) {
+                if (pickDate.equals(v)) {
                     msg.what = SHOW_DATAPICK;
                 }
                 dateandtimeHandler.sendMessage(msg);
@@ -131,7 +130,7 @@ public class ReplyOrderActivity extends BaseActivity {
             public void onClick(View v) {
                 Message msg = new Message();
 
-                if (pickTime.equals((TextView) v)) {
+                if (pickTime.equals(v)) {
                     msg.what = SHOW_TIMEPICK;
                 }
 
@@ -307,14 +306,14 @@ public class ReplyOrderActivity extends BaseActivity {
                                 && JsonUtils.isGoodJson(result)) {
                             Gson gson = new Gson();
                             CommonC data = gson.fromJson(result, CommonC.class);
-                            String desprition = data.getDescription();
+                            String description = data.getDescription();
                             if (data != null && "0".equals(data.getCode())) {
                                 ToastUtil.showToast(getApplicationContext(),
-                                        desprition);
+                                        description);
                                 finish();
                             } else {
                                 ToastUtil.showToast(getApplicationContext(),
-                                        desprition);
+                                        description);
                             }
                         } else {
                             ToastUtil.showToast(getApplicationContext(),

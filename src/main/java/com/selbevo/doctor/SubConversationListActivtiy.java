@@ -28,14 +28,14 @@ public class SubConversationListActivtiy extends FragmentActivity {
 
         back_button.setImageResource(R.drawable.icon_back);
 
-        getActionBarTitle();
+        setActionBarTitle();
 
     }
 
     /**
      * 设置 标题
      */
-    private void getActionBarTitle() {
+    private void setActionBarTitle() {
         Intent intent = getIntent();
         String type = intent.getData().getQueryParameter("type");
         if (type.equals("group")) {

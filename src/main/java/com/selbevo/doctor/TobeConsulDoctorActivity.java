@@ -55,7 +55,7 @@ public class TobeConsulDoctorActivity extends BaseActivity {
 		setContentView(R.layout.tobe_consul_doctor);
 		ViewUtils.inject(this);
 		title.setText(getResources().getString(
-				R.string.tobe_consul_doctor).toString());
+				R.string.tobe_consul_doctor));
 		back_button.setImageResource(R.drawable.icon_back);
 		progressbar = new SVProgressHUD(this);
 		initView();

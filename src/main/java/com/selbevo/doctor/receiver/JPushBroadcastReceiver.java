@@ -72,8 +72,8 @@ public class JPushBroadcastReceiver extends BroadcastReceiver {
 				final String callingname=splitinfo[2];
 				
 				// 直接呼叫
-				Handler handler2 = new Handler();
-				handler2.postDelayed(new Runnable() {
+				Handler handler = new Handler();
+				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						int relationId=0;
