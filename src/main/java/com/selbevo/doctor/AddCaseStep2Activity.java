@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
@@ -59,7 +58,7 @@ public class AddCaseStep2Activity extends BaseActivity{
 	private LinearLayout footersubmit;
 	private MyexpandableListAdapter adapter = null;
 	private List<CaseDetailsItem> listcasedtail= new ArrayList<CaseDetailsItem>();
-	private List<String> listGroupName = new ArrayList<String>();;
+	private List<String> listGroupName = new ArrayList<String>();
 	private Map<String, Map<String, String>>  detailsmap = new HashMap<String, Map<String, String>>();
 	private Map<String, String> submitMapData = new HashMap<String, String>();
 	private SVProgressHUD progressbar;
@@ -80,7 +79,7 @@ public class AddCaseStep2Activity extends BaseActivity{
 		 requestWindowFeature(Window.FEATURE_NO_TITLE);  
 		setContentView(R.layout.add_case_step2);
 		ViewUtils.inject(this);
-		title.setText(getResources().getString(R.string.add_newcase2).toString());
+		title.setText(getResources().getString(R.string.add_newcase2));
 		back_button.setImageResource(R.drawable.icon_back);
 		Bundle bundle = getIntent().getExtras();
 		if(bundle != null)
@@ -107,7 +106,7 @@ public class AddCaseStep2Activity extends BaseActivity{
 		}
 		progressbar =  new SVProgressHUD(this);
 		progressbar.showWithStatus("正在加载...");
-		getDate();
+		getData();
 	}
 	/**
 	 * 在列表底部加载一个提交按钮
@@ -135,7 +134,7 @@ public class AddCaseStep2Activity extends BaseActivity{
 
 			@Override
 			public View getPinnedHeader() {
-				View headerView = (ViewGroup) getLayoutInflater().inflate(
+				View headerView = getLayoutInflater().inflate(
 						R.layout.group, null);
 				headerView.setLayoutParams(new AbsListView.LayoutParams(
 						AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
@@ -217,7 +216,7 @@ public class AddCaseStep2Activity extends BaseActivity{
 	/**
 	 * 获取后台数据
 	 */
-	private void getDate() {
+	private void getData() {
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("token", getToken());

@@ -171,7 +171,7 @@ public class AddDrugsActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				if (tv_date.equals((TextView)v)) {
+				if (tv_date.equals(v)) {
 					msg.what = SHOW_DATAPICK;
 				}
 				dateandtimeHandler.sendMessage(msg);

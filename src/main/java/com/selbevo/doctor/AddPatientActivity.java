@@ -115,7 +115,7 @@ public class AddPatientActivity extends BaseActivity{
 		//设置内容
 		setContentView(R.layout.add_patient);
 		ViewUtils.inject(this);//注入【必须要先setContentView再inject】否则报空指针错误
-		title.setText(getResources().getString(R.string.add_patient).toString());	
+		title.setText(getResources().getString(R.string.add_patient));	
 		back_button.setImageResource(R.drawable.icon_back);
 		//SVProgressHUD
 		progressbar = new SVProgressHUD(this);
@@ -449,9 +449,9 @@ public class AddPatientActivity extends BaseActivity{
 	
 	
 	//显示市数据
-	private void showSPCity(List<City> listProvince) {
-		for (int i = 0; i < listProvince.size(); i++) {
-			String city = listProvince.get(i).getCity();
+	private void showSPCity(List<City> listCity) {
+		for (int i = 0; i < listCity.size(); i++) {
+			String city = listCity.get(i).getCity();
 			listCityName.add(city);
 		}	
 		if (null!=listCityName && listCityName.size()>0) {

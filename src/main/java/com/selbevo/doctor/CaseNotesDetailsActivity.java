@@ -9,7 +9,6 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -103,8 +102,7 @@ public class CaseNotesDetailsActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.casenotes_details);
 		ViewUtils.inject(this);
-		title.setText(getResources().getString(R.string.casenotes_details)
-				.toString());
+		title.setText(getResources().getString(R.string.casenotes_details));
 		back_button.setImageResource(R.drawable.icon_back);
 		uid = SPUtil.getStringValue(getApplicationContext(), "uid");
 		Bundle bundle = getIntent().getExtras();
@@ -113,7 +111,7 @@ public class CaseNotesDetailsActivity extends BaseActivity {
 		}
 		progressbar = new SVProgressHUD(this);
 		progressbar.showWithStatus("正在加载...");
-		getDate();
+		getData();
 	}
 
 	@Override
@@ -175,7 +173,7 @@ public class CaseNotesDetailsActivity extends BaseActivity {
 
 					@Override
 					public View getPinnedHeader() {
-						View headerView = (ViewGroup) getLayoutInflater()
+						View headerView = getLayoutInflater()
 								.inflate(R.layout.group, null);
 						headerView.setLayoutParams(new AbsListView.LayoutParams(
 								AbsListView.LayoutParams.MATCH_PARENT,
@@ -295,7 +293,7 @@ public class CaseNotesDetailsActivity extends BaseActivity {
 
 	}
 
-	private void getDate() {
+	private void getData() {
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("token", getToken());

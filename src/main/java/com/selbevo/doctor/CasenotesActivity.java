@@ -64,8 +64,7 @@ public class CasenotesActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.case_notes);
 		ViewUtils.inject(this);
-		title.setText(getResources().getString(R.string.casenotes_list)
-				.toString());
+		title.setText(getResources().getString(R.string.casenotes_list));
 		back_button.setImageResource(R.drawable.icon_back);
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
@@ -81,7 +80,7 @@ public class CasenotesActivity extends BaseActivity {
 		super.onResume();
 		page = 1;
 		listitem.clear();
-		getDate();
+		getData();
 	}
 
 	@Override
@@ -115,13 +114,13 @@ public class CasenotesActivity extends BaseActivity {
 				page = 1;
 				listitem.clear();
 				caseNotesAdapter = null;
-				getDate();
+				getData();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 				page += 1;
-				getDate();
+				getData();
 			}
 		});
 	}
@@ -138,7 +137,7 @@ public class CasenotesActivity extends BaseActivity {
 		endLabels.setReleaseLabel("松开加载更多...");
 	}
 
-	private void getDate() {
+	private void getData() {
 		HttpUtils http = new HttpUtils();
 		String doctor_id = SPUtil.getStringValue(getApplicationContext(), "uid");
 		RequestParams params = new RequestParams();
@@ -170,7 +169,7 @@ public class CasenotesActivity extends BaseActivity {
 							Type objectType = JsonUtils.getType(ModelC.class,
 									CaseNotes.class);
 							Gson gson = new Gson();
-							ModelC<CaseNotes> caseNotesC = (ModelC) gson
+							ModelC<CaseNotes> caseNotesC = gson
 									.fromJson(result, objectType);
 							String description = caseNotesC.getDescription();
 							if (caseNotesC != null

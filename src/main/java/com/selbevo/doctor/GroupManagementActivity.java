@@ -59,7 +59,7 @@ public class GroupManagementActivity extends BaseActivity {
 		back_button.setImageResource(R.drawable.icon_back);
 		progressbar = new SVProgressHUD(this);
 		progressbar.showWithStatus("正在加载...");
-		getGroupDate();
+		getGroupData();
 		initEvent();
 	}
 
@@ -79,7 +79,7 @@ public class GroupManagementActivity extends BaseActivity {
 	 * 
 	 * @方法作用: 获取分组
 	 */
-	private void getGroupDate() {
+	private void getGroupData() {
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		String doctor_id = SPUtil.getStringValue(getApplicationContext(), "uid");
@@ -102,11 +102,11 @@ public class GroupManagementActivity extends BaseActivity {
 					ToastUtil.showToast(getApplicationContext(), "获取数据失败");
 				} else {
 					Type objectType = JsonUtils.getType(ModelConsulListC.class, PatientGroupName.class);
-					ModelConsulListC<PatientGroupName> patientC = new Gson().fromJson(result, objectType);
-					if (patientC == null || !"1".equals(patientC.getCode())) {
+					ModelConsulListC<PatientGroupName> groupsC = new Gson().fromJson(result, objectType);
+					if (groupsC == null || !"1".equals(groupsC.getCode())) {
 						ToastUtil.showToast(getApplicationContext(), "获取数据失败");
 					} else {
-						List<PatientGroupName> temptlistitem = patientC.getResult();
+						List<PatientGroupName> temptlistitem = groupsC.getResult();
 						PatientGroupName patientGroupName = new PatientGroupName();
 						patientGroupName.setGroupid("2298");
 						patientGroupName.setGroups("添加分组");
@@ -140,12 +140,12 @@ public class GroupManagementActivity extends BaseActivity {
 	 * 添加分组的对话框
 	 */
 	protected void addGroup() {
-		final EditText inputServer = new EditText(GroupManagementActivity.this);
+		final EditText inputGroupName = new EditText(GroupManagementActivity.this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(GroupManagementActivity.this);
-		builder.setTitle("添加分组").setMessage("请输入新的分组名称").setView(inputServer).setNegativeButton("取消", null);
+		builder.setTitle("添加分组").setMessage("请输入新的分组名称").setView(inputGroupName).setNegativeButton("取消", null);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				String groupname = inputServer.getText().toString();
+				String groupname = inputGroupName.getText().toString();
 				if ((TextUtils.isEmpty(groupname))) {
 					ToastUtil.showToast(getApplicationContext(), "请输入分组名称！");
 				} else {
@@ -213,7 +213,7 @@ public class GroupManagementActivity extends BaseActivity {
 	/* 刷新view */
 	protected void refreshView() {
 		listitem.clear();
-		getGroupDate();
+		getGroupData();
 
 	}
 

@@ -93,7 +93,7 @@ public class GroupPatientActivity extends BaseActivity{
 		progressbar = new SVProgressHUD(this);
 		listitem.clear();
 		page = 1;
-		getDate();
+		getData();
 		progressbar.showWithStatus("正在加载...");
 		initEvent();
 	}
@@ -106,7 +106,7 @@ public class GroupPatientActivity extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 		patientgrouplist.clear();
-		getGroupDate();
+		getGroupData();
 	}
     //---------------------------------------------------------------------------------------------------------------
     /************************************************分组代码区**********************************************************/
@@ -114,7 +114,7 @@ public class GroupPatientActivity extends BaseActivity{
     /**
 	 * 获取分组信息
 	 */
-	private void getGroupDate() {
+	private void getGroupData() {
 		// 调用网络请求
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
@@ -142,10 +142,10 @@ public class GroupPatientActivity extends BaseActivity{
 							// 解析代码==========================================================================
 							Type objectType = JsonUtils.getType(ModelConsulListC.class,
 									PatientGroupName.class);
-							ModelConsulListC<PatientGroupName> patientC = new Gson()
+							ModelConsulListC<PatientGroupName> groupsC = new Gson()
 									.fromJson(result, objectType);
-							if (patientC != null && "1".equals(patientC.getCode())) {
-								temptpatientgrouplist = patientC.getResult();
+							if (groupsC != null && "1".equals(groupsC.getCode())) {
+								temptpatientgrouplist = groupsC.getResult();
 								if (temptpatientgrouplist != null
 										&& temptpatientgrouplist.size() > 0) {// 末尾追加“分组管理”入口
 									PatientGroupName patientGroupName = new PatientGroupName();
@@ -239,7 +239,7 @@ public class GroupPatientActivity extends BaseActivity{
 							if (resultC != null && "1".equals(resultC.getCode())) {
 								listitem.clear();
 								page = 1;
-								getDate();
+								getData();
 							} else {
 								ToastUtil.showToast(getApplicationContext(),
 										"处理失败");
@@ -261,14 +261,12 @@ public class GroupPatientActivity extends BaseActivity{
 	private String[] toGroupArr(List<PatientGroupName> patientgrouplist) {
 		List<String> listselectedValue = new ArrayList<String>();
 		for (int i = 0; i < patientgrouplist.size()-1; i++) {
-			PatientGroupName item = (PatientGroupName) patientgrouplist.get(i);
+			PatientGroupName item = patientgrouplist.get(i);
 			listselectedValue.add(item.getGroups());
 		}
 
-		String[] array = null;
 		int size = listselectedValue.size();
-		array = (String[]) (listselectedValue.toArray(new String[size]));
-		return array;
+		return listselectedValue.toArray(new String[size]);
 	}
 	
 	@Override
@@ -300,7 +298,7 @@ public class GroupPatientActivity extends BaseActivity{
 					listitem.clear();
 					page = 1;
 					progressbar.showWithStatus("正在查询...");
-					getDate();
+					getData();
 				}
 				
 			}
@@ -318,7 +316,7 @@ public class GroupPatientActivity extends BaseActivity{
 					isSearch = false;
 					page = 1;
 					listitem.clear();
-					getDate();
+					getData();
 				}
 			}
 
@@ -357,12 +355,12 @@ public class GroupPatientActivity extends BaseActivity{
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 				page = 1;
 				listitem.clear();
-				getDate();
+				getData();
 			}
 
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 				page++;
-				getDate();
+				getData();
 			}
 		});
 	}
@@ -386,7 +384,7 @@ public class GroupPatientActivity extends BaseActivity{
 	/**
 	 * 获取我的患者数据
 	 */
-	private void getDate() {
+	private void getData() {
 		// 调用网络请求
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
@@ -496,7 +494,7 @@ public class GroupPatientActivity extends BaseActivity{
 			progressbar.showWithStatus("正在查询...");
 			page = 1;
 			listitem.clear();
-			getDate();
+			getData();
 		}
 	}
 }

@@ -54,7 +54,7 @@ public class InputPatientBloodPreActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.input_patientbloodpre);
 		ViewUtils.inject(this);
-		title.setText(getResources().getString(R.string.input_bloodpre).toString());
+		title.setText(getResources().getString(R.string.input_bloodpre));
 		back_button.setImageResource(R.drawable.icon_back);
 
 		Bundle bundle = getIntent().getExtras();

@@ -117,14 +117,14 @@ public class IntelligenceTreatmentActivity extends BaseActivity {
 		}
 		if (isIntelligence.equals("1")) {
 			title.setText("智能计算");
-			getIntelligenceDate();
+			getIntelligenceData();
 		} else {
 			title.setText("医生处方");
 			ll_intelligence_recipe.setVisibility(View.GONE);
 			ll_patient_recipe.setVisibility(View.VISIBLE);
 			tv_submit.setVisibility(View.VISIBLE);
 		}
-		getDoctorRecipeDate();
+		getDoctorRecipeData();
 		initEvent();
 		if (isAllowChange.equals("1")) {
 			listrecipe.add("连续添加");
@@ -276,7 +276,7 @@ public class IntelligenceTreatmentActivity extends BaseActivity {
 	}
 
 	// 1、获取智能计算的诊断结果
-	private void getIntelligenceDate() {
+	private void getIntelligenceData() {
 		progressbar.showWithStatus("正在智能计算...");
 
 		HttpUtils http = new HttpUtils();
@@ -346,7 +346,7 @@ public class IntelligenceTreatmentActivity extends BaseActivity {
 	}
 
 	// 3、获取医生自己处方的数据
-	private void getDoctorRecipeDate() {
+	private void getDoctorRecipeData() {
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("id", caseid);
@@ -587,8 +587,8 @@ public class IntelligenceTreatmentActivity extends BaseActivity {
 	// 拍照
 	protected void doTakePhoto() {
 		try {
-			String mFileName = System.currentTimeMillis() + ".jpg";
-			mCurrentPhotoFile = new File(PHOTO_DIR, mFileName);
+			String fileName = System.currentTimeMillis() + ".jpg";
+			mCurrentPhotoFile = new File(PHOTO_DIR, fileName);
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
 			startActivityForResult(intent, CAMERA_WITH_DATA);

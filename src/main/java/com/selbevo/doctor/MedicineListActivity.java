@@ -63,7 +63,7 @@ public class MedicineListActivity extends BaseActivity {
 			isSearch = bundle.getString("isSearch");
 		}
 
-		title.setText(getResources().getString(R.string.medicine_list).toString());
+		title.setText(getResources().getString(R.string.medicine_list));
 		back_button.setImageResource(R.drawable.icon_back);
 
 		progressbar = new SVProgressHUD(this);

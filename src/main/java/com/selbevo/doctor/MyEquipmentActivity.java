@@ -57,7 +57,7 @@ public class MyEquipmentActivity extends BaseActivity {
         setContentView(R.layout.my_equipment);
         ViewUtils.inject(this);
         progressbar = new SVProgressHUD(this);
-        title.setText(getResources().getString(R.string.my_equipment).toString());
+        title.setText(getResources().getString(R.string.my_equipment));
         back_button.setImageResource(R.drawable.icon_back);
         progressbar.showWithStatus("获取设备信息...");
         getDeviceInfo();
@@ -137,14 +137,14 @@ public class MyEquipmentActivity extends BaseActivity {
 
                 if(!TextUtils.isEmpty(result)&&JsonUtils.isGoodJson(result)) {
                     CommonC commonC = new Gson().fromJson(result, CommonC.class);
-                    String loginresult = commonC.getDescription();
+                    String description = commonC.getDescription();
                     if(commonC != null&& "0".equals(commonC.getCode())) {
                         progressbar.showWithStatus("正在刷新...");
                         getDeviceInfo();
-                        ToastUtil.showToast(getApplicationContext(), loginresult);
+                        ToastUtil.showToast(getApplicationContext(), description);
                     }else {
                         progressbar.dismiss();
-                        ToastUtil.showToast(getApplicationContext(), loginresult);
+                        ToastUtil.showToast(getApplicationContext(), description);
                     }
                 }else {
                     progressbar.dismiss();

@@ -77,7 +77,7 @@ public class PatientDetailsActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.patient_details);
         ViewUtils.inject(this);
-        title.setText(getResources().getString(R.string.patient_details).toString());
+        title.setText(getResources().getString(R.string.patient_details));
         back_button.setImageResource(R.drawable.icon_back);
         search_button.setImageResource(R.drawable.setting);
         Bundle bundle = getIntent().getExtras();
@@ -89,7 +89,7 @@ public class PatientDetailsActivity extends BaseActivity {
         bitmapUtils = new BitmapUtils(this);
         initGvView();
         initEvent();
-        getDate();
+        getData();
     }
 
     private void initEvent() {
@@ -258,11 +258,11 @@ public class PatientDetailsActivity extends BaseActivity {
 
     // 刷新数据
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent mIntent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == 999) {
             refreshCaseId = true;
             progressbar.showWithStatus("刷新病历...");
-            getDate();
+            getData();
         }
     }
 
@@ -284,7 +284,7 @@ public class PatientDetailsActivity extends BaseActivity {
     /**
      * 获得网络数据
      */
-    private void getDate() {
+    private void getData() {
         HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
         String docId = SPUtil.getStringValue(getApplicationContext(), "uid");
@@ -307,10 +307,10 @@ public class PatientDetailsActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(result) && JsonUtils.isGoodJson(result)) {
                     Gson gson = new Gson();
                     Type type = JsonUtils.getType(ModelC.class, PatientInfo.class);
-                    ModelC<PatientInfo> json = gson.fromJson(result, type);
+                    ModelC<PatientInfo> patientInfoC = gson.fromJson(result, type);
                     // Code为0表示正常，否则有异常
-                    if (json != null && "0".equals(json.getCode())) {
-                        patientInfo = json.getResult();
+                    if (patientInfoC != null && "0".equals(patientInfoC.getCode())) {
+                        patientInfo = patientInfoC.getResult();
                         if (patientInfo != null) {
                             tel = patientInfo.getTel();
                             currentCaseid = patientInfo.getUnfiled();
@@ -399,15 +399,15 @@ public class PatientDetailsActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             setResult(888);
             finish();
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
 
-        return b;
+        return handled;
     }
 
     public void showGv2View() {

@@ -50,7 +50,7 @@ public class PatientInfoActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.patient_info);
         ViewUtils.inject(this);
-        title.setText(getResources().getString(R.string.patient_info).toString());
+        title.setText(getResources().getString(R.string.patient_info));
         back_button.setImageResource(R.drawable.icon_back);
         progressbar = new SVProgressHUD(this);
         progressbar.showWithStatus("正在加载...");
@@ -121,16 +121,6 @@ public class PatientInfoActivity extends BaseActivity {
                 age = "";
             }
 
-            String patientInfoString = "姓名：" + username + "\n"
-                    + "性别：" + sex + "\n"
-                    + "出生年月：" + birthday + "\n"
-                    + "年龄：" + age + "\n"
-                    + "身份证：" + certification + "\n"
-                    + "联系电话：" + tel + "\n"
-                    + "联系地址：" + province + city + area + address + "\n"
-                    + "邮箱：" + email + "\n"
-                    + "从事职业：" + job + "\n"
-                    + "教育程度：" + edu;
             tv_username.setText("姓        名：" + username);
             tv_sex.setText("性        别：" + sex);
             tv_birthday.setText("出生年月：" + birthday);

@@ -80,8 +80,7 @@ public class PatientSearchActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.patient_search);
 		ViewUtils.inject(this);
-		title.setText(getResources().getString(R.string.patient_search)
-				.toString());
+		title.setText(getResources().getString(R.string.patient_search));
 		back_button.setImageResource(R.drawable.icon_back);
 		progressbar = new SVProgressHUD(this);
 		Bundle bundle = getIntent().getExtras();
@@ -93,7 +92,7 @@ public class PatientSearchActivity extends BaseActivity {
 			ll_mainsort.setVisibility(View.VISIBLE);
 			listitem.clear();
 			page = 1;
-			getDate();
+			getData();
 			title.setText("全部患者");
 			iv_topright.setImageResource(R.drawable.add_patient);
 			progressbar.showWithStatus("正在加载...");
@@ -104,7 +103,7 @@ public class PatientSearchActivity extends BaseActivity {
 			save_mode = "1";
 			listitem.clear();
 			page = 1;
-			getDate();
+			getData();
 			title.setText("门诊患者");
 			iv_topright.setImageResource(R.drawable.add_patient);
 			progressbar.showWithStatus("正在加载...");
@@ -113,7 +112,7 @@ public class PatientSearchActivity extends BaseActivity {
 			save_mode = "2";
 			listitem.clear();
 			page = 1;
-			getDate();
+			getData();
 			title.setText("住院患者");
 			iv_topright.setImageResource(R.drawable.add_patient);
 			progressbar.showWithStatus("正在加载...");
@@ -122,21 +121,21 @@ public class PatientSearchActivity extends BaseActivity {
 			save_mode = "3";
 			listitem.clear();
 			page = 1;
-			getDate();
+			getData();
 			title.setText("社区患者");
 			iv_topright.setImageResource(R.drawable.add_patient);
 			progressbar.showWithStatus("正在加载...");
 		} else if (flag.equals("5")) {
 			listitem.clear();
 			page = 1;
-			getDate();
+			getData();
 			title.setText("我的亲友");
 			iv_topright.setImageResource(R.drawable.add_patient);
 			progressbar.showWithStatus("正在加载...");
 		} else if (flag.equals("6")) {
 			listitem.clear();
 			page = 1;
-			getDate();
+			getData();
 			title.setText("专享VIP");
 			iv_topright.setImageResource(R.drawable.add_patient);
 			progressbar.showWithStatus("正在加载...");
@@ -165,7 +164,7 @@ public class PatientSearchActivity extends BaseActivity {
 					isSearch = false;
 					page = 1;
 					listitem.clear();
-					getDate();
+					getData();
 				}
 			}
 
@@ -201,7 +200,7 @@ public class PatientSearchActivity extends BaseActivity {
 					PullToRefreshBase<GridView> refreshView) {
 				page = 1;
 				listitem.clear();
-				getDate();
+				getData();
 			}
 
 			// 上拉加载
@@ -209,7 +208,7 @@ public class PatientSearchActivity extends BaseActivity {
 			public void onPullUpToRefresh(
 					PullToRefreshBase<GridView> refreshView) {
 				page++;
-				getDate();
+				getData();
 			}
 		});
 		// -----------------------------------------------------------------
@@ -227,7 +226,7 @@ public class PatientSearchActivity extends BaseActivity {
 		endLabels.setReleaseLabel("松开加载更多...");
 	}
 
-	private void getDate() {
+	private void getData() {
 		// 获取数据
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
@@ -313,7 +312,7 @@ public class PatientSearchActivity extends BaseActivity {
 		this.finish();
 	}
 
-	// 新增病例
+	// 新增患者
 	@OnClick(R.id.iv_topright)
 	private void iv_topright(View view) {
 		Intent intent = new Intent();
@@ -333,7 +332,7 @@ public class PatientSearchActivity extends BaseActivity {
 			progressbar.showWithStatus("正在查询...");
 			page = 1;
 			listitem.clear();
-			getDate();
+			getData();
 		}
 	}
 
@@ -378,7 +377,7 @@ public class PatientSearchActivity extends BaseActivity {
 		progressbar.showWithStatus("正在加载...");
 		page = 1;
 		listitem.clear();
-		getDate();
+		getData();
 	}
 
 }

@@ -78,7 +78,7 @@ public class SearchMedicineActivity extends BaseActivity {
 			isSelectMedicine=bundle.getString("isSelectMedicine");
 		}
 		
-		title.setText(getResources().getString(R.string.search_medicine).toString());
+		title.setText(getResources().getString(R.string.search_medicine));
 		back_button.setImageResource(R.drawable.icon_back);
 		
 		if(isSelectMedicine.equals("0")){

@@ -223,12 +223,12 @@ public class StatisticsBloodActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                String s = responseInfo.result;
-                Log.i("BaseActivity", "   获取数据成功      *************************************" + s);
-                if (!TextUtils.isEmpty(s) && JsonUtils.isGoodJson(s)) {
+                String result = responseInfo.result;
+                Log.i("BaseActivity", "   获取数据成功      *************************************" + result);
+                if (!TextUtils.isEmpty(result) && JsonUtils.isGoodJson(result)) {
                     Type objectType = JsonUtils.getType(ModelC.class, StatisticsBlood.class);
                     Gson gson = new Gson();
-                    ModelC<StatisticsBlood> statisticsBloodC = gson.fromJson(s, objectType);
+                    ModelC<StatisticsBlood> statisticsBloodC = gson.fromJson(result, objectType);
                     String description = statisticsBloodC.getDescription(); //描述
 
                     if (statisticsBloodC != null && "0".equals(statisticsBloodC.getCode())) {

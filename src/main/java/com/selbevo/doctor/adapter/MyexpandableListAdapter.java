@@ -112,7 +112,7 @@ public class MyexpandableListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
 		// Ids are unique only within one group, so child 0 of every group gets id 0.
-		return (long) childPosition;
+		return childPosition;
 	}
 
 	/**

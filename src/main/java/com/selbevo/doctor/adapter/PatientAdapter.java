@@ -26,14 +26,14 @@ import java.util.List;
 public class PatientAdapter extends BaseAdapter {
 	private List<PatientItem> listitem = new ArrayList<PatientItem>();
 	private Context context = null;
-	private GroupPatientActivity myPatientActivity = null;
+	private GroupPatientActivity groupPatientActivity = null;
 	private BitmapUtils bitmapUtils;
 
 	public PatientAdapter(Context context, List<PatientItem> listitem) {
 		// Avatar taps open the group dialog only when the context is a GroupPatientActivity. From
 		// any other context no avatar click handler is set here.
 		if(context instanceof GroupPatientActivity){
-			myPatientActivity = (GroupPatientActivity)context;
+			groupPatientActivity = (GroupPatientActivity)context;
 		}
 		this.context = context;
 		this.listitem = listitem;
@@ -188,11 +188,11 @@ public class PatientAdapter extends BaseAdapter {
 			}
 		});
 		
-		if(myPatientActivity!= null){
+		if(groupPatientActivity!= null){
 			viewHolder.iv_face.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					myPatientActivity.showGroupDialogListView(item.getId());
+					groupPatientActivity.showGroupDialogListView(item.getId());
 				}
 			});
 		}

@@ -65,7 +65,7 @@ public class SearchMedicineAdapterSub extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		MedicineMain MedicineMain = listitem.get(position);
+		MedicineMain medicineMain = listitem.get(position);
 		
 		// Every state is written on each bind since convertView may still carry another row's
 		// highlight.
@@ -85,8 +85,8 @@ public class SearchMedicineAdapterSub extends BaseAdapter {
             viewHolder.tv_leftline.setVisibility(View.GONE);
         }
 
-		viewHolder.tv_name.setText(MedicineMain.getValue());
-		viewHolder.tv_para.setText(MedicineMain.getPara());
+		viewHolder.tv_name.setText(medicineMain.getValue());
+		viewHolder.tv_para.setText(medicineMain.getPara());
 		return convertView;
 	}
 

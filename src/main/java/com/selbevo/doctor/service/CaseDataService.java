@@ -149,8 +149,7 @@ public class CaseDataService {
 					}
 				}
 				int size = listselectedValue.size();
-				String[] arr = listselectedValue.toArray(new String[size]);
-				return arr;
+				return listselectedValue.toArray(new String[size]);
 			}
 		}		
 		return null;
@@ -170,8 +169,7 @@ public class CaseDataService {
 					}
 				}
 				int size = listselectedKey.size();
-				String[] arr = listselectedKey.toArray(new String[size]);
-				return arr;
+				return listselectedKey.toArray(new String[size]);
 			}
 		}		
 		return null;

@@ -46,7 +46,7 @@ public class TestPatientBloodPresure {
 					CommonC commonC=gson.fromJson(result, CommonC.class);
 					String description=commonC.getDescription();
 					if(commonC!=null&&"0".equals(commonC.getCode())){
-						String tempid=(String) commonC.getResult();
+						String tempid=commonC.getResult();
 						context.IsUsingDevice=true;
 						SPUtil.setStringValue(context.getApplicationContext(), "tempId", tempid);
 						context.changeTestBloodBtToStop();
