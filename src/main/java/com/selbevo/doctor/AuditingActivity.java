@@ -31,7 +31,7 @@ public class AuditingActivity extends BaseActivity{
 		setContentView(R.layout.auditing);
 		ViewUtils.inject(this);
 		
-		title.setText(getResources().getString(R.string.audit).toString());
+		title.setText(getResources().getString(R.string.audit));
 		back_button.setImageResource(R.drawable.icon_back);
 		
 	}

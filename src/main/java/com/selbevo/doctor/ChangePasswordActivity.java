@@ -59,8 +59,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_change_password);
 		ViewUtils.inject(this);
-		title.setText(getResources().getString(R.string.change_pwd)
-				.toString());
+		title.setText(getResources().getString(R.string.change_pwd));
 		back_button.setImageResource(R.drawable.icon_back);
 		progressbar = new SVProgressHUD(this);
 	}

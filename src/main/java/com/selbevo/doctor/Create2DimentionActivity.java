@@ -1,6 +1,7 @@
 package com.selbevo.doctor;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -39,7 +40,7 @@ public class Create2DimentionActivity extends BaseActivity {
 		ViewUtils.inject(this);
 		
 		
-		title.setText(getResources().getString(R.string.my2dimention).toString());
+		title.setText(getResources().getString(R.string.my2dimention));
 		
 		back_button.setImageResource(R.drawable.icon_back);
 		
@@ -57,7 +58,7 @@ public class Create2DimentionActivity extends BaseActivity {
 		// 生成二维码
 		Encoder encoder = new Encoder.Builder()
 				.setBackgroundColor(0x00ffffff) // 二维码背景
-				.setCodeColor(0xff000000) // 二维码
+				.setCodeColor(Color.BLACK) // 二维码
 				.setOutputBitmapWidth(500) // 位图宽度
 				.setOutputBitmapHeight(500) // 位图高度
 				.setOutputBitmapPadding(0) // 位图内边距

@@ -65,7 +65,7 @@ public class FeedbackActivity extends BaseActivity {
 		ViewUtils.inject(this);
 		
 		
-		title.setText(getResources().getString(R.string.feedback).toString());
+		title.setText(getResources().getString(R.string.feedback));
 		
 		back_button.setImageResource(R.drawable.icon_back);
 		
@@ -74,7 +74,7 @@ public class FeedbackActivity extends BaseActivity {
 		
 		initEvent();
 		
-		getFeedbackTypeDate();
+		getFeedbackTypeData();
 	}
 
 
@@ -109,7 +109,7 @@ public class FeedbackActivity extends BaseActivity {
 	/**
 	 * 反馈意见类型
 	 */
-	private void getFeedbackTypeDate() {
+	private void getFeedbackTypeData() {
 		
 		HttpUtils http = new HttpUtils();
 		

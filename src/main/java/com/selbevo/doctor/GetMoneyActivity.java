@@ -106,14 +106,14 @@ public class GetMoneyActivity extends BaseActivity {
 				Dialog dialog = new AlertDialog.Builder(this)
 						.setTitle("\u6e29\u99a8\u63d0\u793a")
 						.setMessage("\u4e3a\u4e86\u63d0\u73b0\u987a\u5229\u5b8c\u6210\uff0c\u8bf7\u4ed4\u7ec6\u6838\u5b9e\u59d3\u540d\u548c\u94f6\u884c\u5361\u53f7")
-						.setPositiveButton(getResources().getString(R.string.confirm).toString(), new DialogInterface.OnClickListener() {
+						.setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								
 								submit(inputmoney, floatbalance);
 							}
 						})
-						.setNegativeButton(getResources().getString(R.string.cancel).toString(), new DialogInterface.OnClickListener() {
+						.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();

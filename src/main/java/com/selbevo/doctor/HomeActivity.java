@@ -140,15 +140,14 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 	}
 	/**
 	 * 根据Id刷新融云的cache
-	 * @param mTargetId
+	 * @param targetId
 	 * @return
 	 */
-	public UserInfo findUserById(final String mTargetId) {
-		UserInfo userInfo = null;
+	public UserInfo findUserById(final String targetId) {
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		String url = "http://203.0.113.1:8080/online/comm/getUserInfoByRongYun";
-		params.addQueryStringParameter("id", mTargetId);
+		params.addQueryStringParameter("id", targetId);
 		params.addQueryStringParameter("did", SPUtil.getStringValue(getApplicationContext(), "uid"));
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
@@ -163,13 +162,13 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 						RongPatientInfo rongPatientInfo = rongPatientInfoC.getResult();
 						if(rongPatientInfo!=null){
 							//刷新用户信息
-							RongIM.getInstance().refreshUserInfoCache(new UserInfo(mTargetId, rongPatientInfo.getName(), rongPatientInfo.getImg() == null ? null : Uri.parse(rongPatientInfo.getImg())));
+							RongIM.getInstance().refreshUserInfoCache(new UserInfo(targetId, rongPatientInfo.getName(), rongPatientInfo.getImg() == null ? null : Uri.parse(rongPatientInfo.getImg())));
 						}
 					}
 				}
 			}
 		});
-		return userInfo;
+		return null;
 	}
 	@Override
 	protected void onResume() {
@@ -413,17 +412,17 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false; 
+		boolean handled = false; 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Log.i("BaseActivity", "******************************调用返回键");
 			Intent i= new Intent(Intent.ACTION_MAIN);//android.intent.action.MAIN
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//为 Activity 指定运行模式
 			i.addCategory(Intent.CATEGORY_HOME);//android.intent.category.HOME
 			startActivity(i);
-			b = true;
+			handled = true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 }

@@ -55,8 +55,7 @@ public class LoginActivity extends BaseActivity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.login);
 		ViewUtils.inject(this);
-		title.setText(getResources().getString(R.string.person_login)
-				.toString());
+		title.setText(getResources().getString(R.string.person_login));
 
 		et_username
 				.setText(SPUtil.getStringValue(getApplicationContext(),

@@ -54,13 +54,13 @@ public class MainActivity extends TabActivity{
 		myCenterTabSpec = mTabHost.newTabSpec("myCenterTabSpec");
 
 		patientSerchTabSpec.setIndicator(createContent(
-				getResources().getString(R.string.tab1).toString(), R.drawable.tab_1));
+				getResources().getString(R.string.tab1), R.drawable.tab_1));
 		myPatientTabSpec.setIndicator(createContent(
-				getResources().getString(R.string.tab2).toString(), R.drawable.tab_2));
+				getResources().getString(R.string.tab2), R.drawable.tab_2));
 		myAlertTabSpec.setIndicator(createContent(
-				getResources().getString(R.string.tab3).toString(), R.drawable.tab_3));
+				getResources().getString(R.string.tab3), R.drawable.tab_3));
 		myCenterTabSpec.setIndicator(createContent(
-				getResources().getString(R.string.tab4).toString(), R.drawable.tab_4));
+				getResources().getString(R.string.tab4), R.drawable.tab_4));
 
 		patientSerchTabSpec.setContent(new Intent(this,
 				HomeActivity.class));
@@ -103,13 +103,13 @@ public class MainActivity extends TabActivity{
 	 */
 	private void tabChanged(String tabId) {
 		if (tabId.equals("patientSerchTabSpec")) {
-			mTabHost.setCurrentTabByTag(getResources().getString(R.string.tab1).toString());
+			mTabHost.setCurrentTabByTag(getResources().getString(R.string.tab1));
 		} else if (tabId.equals("myPatientTabSpec")) {
-			mTabHost.setCurrentTabByTag(getResources().getString(R.string.tab2).toString());
+			mTabHost.setCurrentTabByTag(getResources().getString(R.string.tab2));
 		} else if (tabId.equals("myAlertTabSpec")) {
-			mTabHost.setCurrentTabByTag(getResources().getString(R.string.tab3).toString());
+			mTabHost.setCurrentTabByTag(getResources().getString(R.string.tab3));
 		} else if (tabId.equals("myCenterTabSpec")) {
-			mTabHost.setCurrentTabByTag(getResources().getString(R.string.tab4).toString());
+			mTabHost.setCurrentTabByTag(getResources().getString(R.string.tab4));
 		}
 	}
 

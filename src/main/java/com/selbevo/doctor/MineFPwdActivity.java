@@ -50,7 +50,7 @@ public class MineFPwdActivity extends BaseActivity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main_mine_fpwd);
 		ViewUtils.inject(this);
-		title.setText(getResources().getString(R.string.getpassword).toString());
+		title.setText(getResources().getString(R.string.getpassword));
 		back_button.setImageResource(R.drawable.icon_back);
 		time = new TimeCount(60000, 1000);
 		progressbar = new SVProgressHUD(this);
@@ -158,9 +158,9 @@ public class MineFPwdActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("type", "1");
 		params.addQueryStringParameter("mobile", phone);
-		String ur = "http://203.0.113.10:8080/online/pcweb/user/getSmsCodes";
-		Log.i("BaseActivity", "退出url *************************************" + ur + "?rid=");
-		http.send(HttpRequest.HttpMethod.POST, ur, params,
+		String url = "http://203.0.113.10:8080/online/pcweb/user/getSmsCodes";
+		Log.i("BaseActivity", "退出url *************************************" + url + "?rid=");
+		http.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException httpException, String message) {
@@ -211,8 +211,8 @@ public class MineFPwdActivity extends BaseActivity {
 		params.addQueryStringParameter("password", password);
 		params.addQueryStringParameter("smscode", verifyCode);
 		params.addQueryStringParameter("role", "0");
-		String ur = "http://203.0.113.10:8080/online/pcweb/user/resetPassWord";
-		http.send(HttpRequest.HttpMethod.POST, ur, params,
+		String url = "http://203.0.113.10:8080/online/pcweb/user/resetPassWord";
+		http.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException httpException, String message) {

@@ -83,7 +83,7 @@ public class MyCenterActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去除标题
 		setContentView(R.layout.main_mycenter);
 		ViewUtils.inject(this);
-		title.setText( getResources().getString(R.string.mycenter_me).toString() );
+		title.setText( getResources().getString(R.string.mycenter_me) );
 		progressbar = new SVProgressHUD(this);
 		bitmapUtils = new BitmapUtils(this);
 		
@@ -305,9 +305,9 @@ public class MyCenterActivity extends BaseActivity {
 	@OnClick(R.id.bt_logout)
 	private void bt_logout(View view) {
 		Dialog dialog = new AlertDialog.Builder(this)
-				.setTitle(getResources().getString(R.string.exit_note).toString())
-				.setMessage(getResources().getString(R.string.exit_confire).toString())
-				.setPositiveButton(getResources().getString(R.string.confirm).toString(),
+				.setTitle(getResources().getString(R.string.exit_note))
+				.setMessage(getResources().getString(R.string.exit_confire))
+				.setPositiveButton(getResources().getString(R.string.confirm),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -315,7 +315,7 @@ public class MyCenterActivity extends BaseActivity {
 								logout();
 							}
 						})
-				.setNegativeButton(getResources().getString(R.string.cancel).toString(),
+				.setNegativeButton(getResources().getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -419,9 +419,9 @@ public class MyCenterActivity extends BaseActivity {
 	*/
 	protected void doTakePhoto() {
 		try {
-		String mFileName = System.currentTimeMillis() + ".jpg";
+		String fileName = System.currentTimeMillis() + ".jpg";
 
-		mCurrentPhotoFile = new File(PHOTO_DIR, mFileName);
+		mCurrentPhotoFile = new File(PHOTO_DIR, fileName);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(mCurrentPhotoFile));
 		startActivityForResult(intent, CAMERA_WITH_DATA);
@@ -441,15 +441,15 @@ public class MyCenterActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent mIntent) {
-		if (resultCode != -1)
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode != RESULT_OK)
 			return;
 		switch (requestCode) {
 		case PHOTO_PICKED_WITH_DATA:
-			if (mIntent != null) {
-				ArrayList<String> photos = mIntent.getStringArrayListExtra("paths");
+			if (data != null) {
+				ArrayList<String> photos = data.getStringArrayListExtra("paths");
 				if (photos != null) {
-					mIntent.getData();
+					data.getData();
 					String currentFilePath = photos.get(0);
 					if (!TextUtils.isEmpty(currentFilePath)) {
 						Intent intent = new Intent(this, CropImageActivity.class);
@@ -462,7 +462,7 @@ public class MyCenterActivity extends BaseActivity {
 			}
 			break;
 		case CAMERA_CROP_DATA:
-			path = mIntent.getStringExtra("PATH");
+			path = data.getStringExtra("PATH");
 			Log.i("BaseActivity", "********************路径path="+path);
 			if (!TextUtils.isEmpty(path)) {
 				//到这里去上传数据

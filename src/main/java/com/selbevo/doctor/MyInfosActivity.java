@@ -69,7 +69,7 @@ public class MyInfosActivity extends BaseActivity {
         ViewUtils.inject(this);
         progressbar = new SVProgressHUD(this);
         progressbar.showWithStatus("正在加载...");
-        title.setText(getResources().getString(R.string.my_infos).toString());
+        title.setText(getResources().getString(R.string.my_infos));
         back_button.setImageResource(R.drawable.icon_back);
     }
 

@@ -100,7 +100,7 @@ public class MyInfosChangeActivity extends BaseActivity{
 		selectSecondPartName = intentSecondPartName;
 		selectpositiontitle = intentDepTitle;
 		progressbar = new SVProgressHUD(this);
-		title.setText(getResources().getString(R.string.my_infos_change).toString());
+		title.setText(getResources().getString(R.string.my_infos_change));
 		back_button.setImageResource(R.drawable.icon_back);
 		getDepartmentData();
 		showSpTitle();
@@ -182,14 +182,14 @@ public class MyInfosChangeActivity extends BaseActivity{
 				if(!TextUtils.isEmpty(result)&&JsonUtils.isGoodJson(result)){  
 					Type type = JsonUtils.getType(ModelListC.class, Department.class);
 					ModelListC<Department> departmentC = new Gson().fromJson(result, type);
-					String loginresult = departmentC.getDescription();
+					String description = departmentC.getDescription();
 					if (departmentC!=null && "0".equals(departmentC.getCode())) {
 						List<Department>listdepartment = departmentC.getResult();
 						if(listdepartment!=null&&listdepartment.size()>0){
 							showSPView(listdepartment);
 						}
 					} else {
-						ToastUtil.showToast(getApplicationContext(), loginresult);
+						ToastUtil.showToast(getApplicationContext(), description);
 					}
 				}
 				initEvent();
@@ -290,12 +290,12 @@ public class MyInfosChangeActivity extends BaseActivity{
 				String result =responseInfo.result;
 				if(!TextUtils.isEmpty(result)&&JsonUtils.isGoodJson(result)){  
 					CommonC commonC = new Gson().fromJson(result, CommonC.class);
-					String loginresult = commonC.getDescription();
+					String description = commonC.getDescription();
 					if (commonC!=null && "0".equals(commonC.getCode())) {
-						ToastUtil.showToast(getApplicationContext(), loginresult);
+						ToastUtil.showToast(getApplicationContext(), description);
 						finish();
 					} else {
-						ToastUtil.showToast(getApplicationContext(), loginresult);
+						ToastUtil.showToast(getApplicationContext(), description);
 					}
 				}
 				progressbar.dismiss();

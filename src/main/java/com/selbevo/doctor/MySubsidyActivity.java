@@ -108,10 +108,10 @@ public class MySubsidyActivity extends BaseActivity {
 				Log.i("BaseActivity", "补贴列表数据*************************************result=" + result);
 				if (!TextUtils.isEmpty(result)) {
 					// 解析数据
-					if(JsonUtils.isGoodJson(result.toString())){
+					if(JsonUtils.isGoodJson(result)){
 						Type type = JsonUtils.getType(ModelListC.class,Subsidy.class);
 						Gson gson = new Gson();
-						ModelListC<Subsidy> listC = gson.fromJson(result.toString(),type);
+						ModelListC<Subsidy> listC = gson.fromJson(result,type);
 						String msg = listC.getDescription();
 						if (listC != null && (("0").equals(listC.getCode()))) {
 							List<Subsidy> temptList = listC.getResult();
@@ -151,7 +151,7 @@ public class MySubsidyActivity extends BaseActivity {
 	 * 事件监听
 	 */
 	private void initEvent() {
-		// 总状态图的下拉加载和上拉刷新的指示器
+		// 列表的下拉加载和上拉刷新的指示器
 		initIndicator();
 		// 设置下拉刷新数据监听器
 		gv_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
@@ -177,7 +177,7 @@ public class MySubsidyActivity extends BaseActivity {
 	}
 	
 	/**
-	 * 初始化总状态图的下拉加载和上拉刷新的指示器
+	 * 初始化列表的下拉加载和上拉刷新的指示器
 	 */
 	private void initIndicator() {
 		// 设置下拉刷新的标签
@@ -221,9 +221,9 @@ public class MySubsidyActivity extends BaseActivity {
 				String result = responseinfo.result;
 				if (!TextUtils.isEmpty(result)) {
 					// 解析数据
-					if(JsonUtils.isGoodJson(result.toString())){
+					if(JsonUtils.isGoodJson(result)){
 						Gson gson = new Gson();
-						CommonC commonC = gson.fromJson(result.toString(),CommonC.class);
+						CommonC commonC = gson.fromJson(result,CommonC.class);
 						String msg = commonC.getDescription();
 						if (commonC != null && (("0").equals(commonC.getCode()))) {
 							ToastUtil.showToast(getApplicationContext(), "转出成功");

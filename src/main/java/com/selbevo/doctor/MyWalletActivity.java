@@ -98,10 +98,10 @@ public class MyWalletActivity extends BaseActivity {
 				Log.i("BaseActivity", "************************获取余额数据result="+result);
 				if (!TextUtils.isEmpty(result)) {
 					// 解析数据
-					if(JsonUtils.isGoodJson(result.toString())){
+					if(JsonUtils.isGoodJson(result)){
 						Type type = JsonUtils.getType(ModelC.class,Myinfos.class);
 						Gson gson = new Gson();
-						ModelC<Myinfos> myinfosC = gson.fromJson(result.toString(),type);
+						ModelC<Myinfos> myinfosC = gson.fromJson(result,type);
 						String msg = myinfosC.getDescription();
 						if (myinfosC != null && (("0").equals(myinfosC.getCode()))) {
 							Myinfos myinfos = myinfosC.getResult();

@@ -102,12 +102,12 @@ public class MyWalletDetailsActivity extends BaseActivity {
 		gv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View v, int p,
-					long location) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 			}
 		});
-		// 总状态图的下拉加载和上拉刷新的指示器
+		// 列表的下拉加载和上拉刷新的指示器
 		initIndicator();
 		// 设置下拉刷新数据监听器
 		gv_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
@@ -133,7 +133,7 @@ public class MyWalletDetailsActivity extends BaseActivity {
 	}
 	
 	/**
-	 * 初始化总状态图的下拉加载和上拉刷新的指示器
+	 * 初始化列表的下拉加载和上拉刷新的指示器
 	 */
 	private void initIndicator() {
 		// 设置下拉刷新的标签
@@ -183,10 +183,10 @@ public class MyWalletDetailsActivity extends BaseActivity {
 				Log.i("BaseActivity", "************************获取余额数据result="+result);
 				if (!TextUtils.isEmpty(result)) {
 					// 解析数据
-					if(JsonUtils.isGoodJson(result.toString())){
+					if(JsonUtils.isGoodJson(result)){
 						Type type = JsonUtils.getType(ModelConsulListC.class,WalletDetails.class);
 						Gson gson = new Gson();
-						ModelConsulListC<WalletDetails> walletDetailsC = gson.fromJson(result.toString(),type);
+						ModelConsulListC<WalletDetails> walletDetailsC = gson.fromJson(result,type);
 						String msg = walletDetailsC.getMessage();
 						if (walletDetailsC != null && (("1").equals(walletDetailsC.getCode()))) {
 							List<WalletDetails> temptlistItem = walletDetailsC.getResult();

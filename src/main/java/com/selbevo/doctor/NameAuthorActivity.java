@@ -177,8 +177,8 @@ public class NameAuthorActivity extends BaseActivity {
 	 */
 	protected void doTakePhoto() {
 		try {
-			String mFileName = System.currentTimeMillis() + ".jpg";
-			mCurrentPhotoFile = new File(PHOTO_DIR, mFileName);
+			String fileName = System.currentTimeMillis() + ".jpg";
+			mCurrentPhotoFile = new File(PHOTO_DIR, fileName);
 
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -237,7 +237,7 @@ public class NameAuthorActivity extends BaseActivity {
 
 				if (!TextUtils.isEmpty(path)) {
 					progressbar.showWithStatus("正在上传...");
-				    uploadAvatar();
+				    uploadCertificateImage();
 				}
 				break;
 				
@@ -258,7 +258,7 @@ public class NameAuthorActivity extends BaseActivity {
 	}
 	
 	//上传证件图片
-	private void uploadAvatar() {
+	private void uploadCertificateImage() {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("token", getToken());
 		params.addQueryStringParameter("type", type);

@@ -429,18 +429,17 @@ public class RegistStep1Activity extends BaseActivity {
 							Type objectType = JsonUtils.getType(ModelListC.class, Department.class);
 									ModelListC<Department> departmentC = new Gson()
 											.fromJson(result, objectType);
-							String loginresult = departmentC.getDescription();
+							String description = departmentC.getDescription();
 							if (departmentC != null
 									&& "0".equals(departmentC.getCode())) {
-								List<Department> listdepartment = new ArrayList<Department>();
-								listdepartment = departmentC.getResult();
+								List<Department> listdepartment = departmentC.getResult();
 								if (listdepartment != null
 										&& listdepartment.size() > 0) {
 									showFistDeptmentView(listdepartment);
 								}
 							} else {// 错误提示信息
 								ToastUtil.showToast(getApplicationContext(),
-										loginresult);
+										description);
 							}
 						}
 						progressbar.dismiss();
@@ -558,8 +557,8 @@ public class RegistStep1Activity extends BaseActivity {
 	 */
 	protected void doTakePhoto() {
 		try {
-			String mFileName = System.currentTimeMillis() + ".jpg";
-			mCurrentPhotoFile = new File(PHOTO_DIR, mFileName);
+			String fileName = System.currentTimeMillis() + ".jpg";
+			mCurrentPhotoFile = new File(PHOTO_DIR, fileName);
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(mCurrentPhotoFile));// 将拍照后的图片定义为临时图片
@@ -590,7 +589,7 @@ public class RegistStep1Activity extends BaseActivity {
 		case PHOTO_PICKED_WITH_DATA:
 
 			if (data != null) {
-				ArrayList<String> paths = (ArrayList<String>) data
+				ArrayList<String> paths = data
 						.getStringArrayListExtra("paths");
 				if (paths != null) {
 					data.getData();
@@ -622,7 +621,7 @@ public class RegistStep1Activity extends BaseActivity {
 			Log.i("BaseActivity", "********************路径path=" + path);
 			if (null != path && !"".equals(path)) {
 				progressbar.showWithStatus("正在上传...");
-				uploadAvatar();// 上传到服务器
+				uploadCertificate();// 上传到服务器
 			}
 			break;
 		}
@@ -631,7 +630,7 @@ public class RegistStep1Activity extends BaseActivity {
 	/**
 	 * 上传证件照片到服务器
 	 */
-	private void uploadAvatar() {
+	private void uploadCertificate() {
 		RequestParams params = new RequestParams();
 		SPUtil.getStringValue(getApplicationContext(), "uid");
 		params.addBodyParameter("file", new File(path));
@@ -865,12 +864,12 @@ public class RegistStep1Activity extends BaseActivity {
 	@OnClick(R.id.bt_submit)
 	private void click_submit(View v) {
 		professional = et_strongpoint.getText().toString();
-		String hospital_name1 = et_hospital_name.getText().toString();
-		String first_department1 = et_first_department.getText().toString();
-		if (!TextUtils.isEmpty(hospital_name1))
-			hospital_name = hospital_name1;
-		if (!TextUtils.isEmpty(first_department1))
-			first_department = first_department1;
+		String inputHospitalName = et_hospital_name.getText().toString();
+		String inputFirstDepartment = et_first_department.getText().toString();
+		if (!TextUtils.isEmpty(inputHospitalName))
+			hospital_name = inputHospitalName;
+		if (!TextUtils.isEmpty(inputFirstDepartment))
+			first_department = inputFirstDepartment;
 		if (TextUtils.isEmpty(hospital_id) && TextUtils.isEmpty(hospital_name)) {
 			ToastUtil.showToast(getApplicationContext(), "请选择（或输入）所属医院名称！");
 		} else if (TextUtils.isEmpty(first_department)) {

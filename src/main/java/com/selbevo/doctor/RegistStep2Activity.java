@@ -152,10 +152,10 @@ public class RegistStep2Activity extends BaseActivity {
 
 		initEvent();
 		getProvinceData();
-		showTemptData();
+		showTempData();
 	}
 	
-	private void showTemptData() {
+	private void showTempData() {
 		et_phone.setText(SPUtil.getStringValue(getApplicationContext(), "tmp_mobile"));
 		et_code.setText(SPUtil.getStringValue(getApplicationContext(), "tmp_smscode"));
 		et_username.setText(SPUtil.getStringValue(getApplicationContext(), "tmp_username"));
@@ -258,9 +258,9 @@ public class RegistStep2Activity extends BaseActivity {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void showSPCity(List<City> listProvince) {
-		for (int i = 0; i < listProvince.size(); i++) {
-			String city = listProvince.get(i).getCity();
+	private void showSPCity(List<City> listCity) {
+		for (int i = 0; i < listCity.size(); i++) {
+			String city = listCity.get(i).getCity();
 			listCityName.add(city);
 		}
 		if (listCityName != null && listCityName.size() > 0) {
@@ -506,12 +506,12 @@ public class RegistStep2Activity extends BaseActivity {
 				String result = responseInfo.result;
 				if (!TextUtils.isEmpty(result) && JsonUtils.isGoodJson(result)) {
 					Gson gson = new Gson();
-					CommonC registC = gson.fromJson(result, CommonC.class);
-					String _msg = registC.getDescription();
-					if (registC != null && "0".equals(registC.getCode())) {
-						ToastUtil.showToast(getApplicationContext(), _msg);
+					CommonC commonC = gson.fromJson(result, CommonC.class);
+					String description = commonC.getDescription();
+					if (commonC != null && "0".equals(commonC.getCode())) {
+						ToastUtil.showToast(getApplicationContext(), description);
 					} else {
-						ToastUtil.showToast(getApplicationContext(), _msg);
+						ToastUtil.showToast(getApplicationContext(), description);
 					}
 				} else {
 					ToastUtil.showToast(getApplicationContext(), "获取验证码失败！");
@@ -650,14 +650,14 @@ public class RegistStep2Activity extends BaseActivity {
 
 				if (!TextUtils.isEmpty(result) && JsonUtils.isGoodJson(result)) {
 					Gson gson = new Gson();
-					CommonC c = gson.fromJson(result, CommonC.class);
-					String _msg = c.getDescription();
-					if (c != null && "0".equals(c.getCode())) {
+					CommonC commonC = gson.fromJson(result, CommonC.class);
+					String description = commonC.getDescription();
+					if (commonC != null && "0".equals(commonC.getCode())) {
 						ToastUtil.showToast(getApplicationContext(), "注册成功，请等待管理员审核通过后登陆！");
 						setResult(666);
 						finish();
 					} else {
-						ToastUtil.showToast(getApplicationContext(), _msg);
+						ToastUtil.showToast(getApplicationContext(), description);
 					}
 				} else {
 					ToastUtil.showToast(getApplicationContext(), "注册失败！");

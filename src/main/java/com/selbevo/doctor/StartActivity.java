@@ -73,7 +73,7 @@ public class StartActivity extends BaseActivity {
 		http.send(HttpRequest.HttpMethod.POST, url, params,new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException httpException, String message) {
-				nextTip();//跳转到下一个界面去
+				toNextScreen();//跳转到下一个界面去
 			}
 
 			@Override
@@ -93,14 +93,14 @@ public class StartActivity extends BaseActivity {
 							showUpdateDialog(updateMsg);							
 						}else{
 							//不需要更新
-							nextTip();
+							toNextScreen();
 						}
 					}else{
-						nextTip();
+						toNextScreen();
 					}
 					
 				}else{
-					nextTip();
+					toNextScreen();
 				}
 			}
 		});
@@ -115,7 +115,7 @@ public class StartActivity extends BaseActivity {
 			update();
 			break;
 		case 44:
-			nextTip();
+			toNextScreen();
 			break;
 		}
 	}
@@ -139,13 +139,13 @@ public class StartActivity extends BaseActivity {
             pd.setCancelable(false);
             pd.show();
             
-            final String json = "http://download.example/download/app/doctor/android/Doctor.apk";
+            final String apkUrl = "http://download.example/download/app/doctor/android/Doctor.apk";
             final File file = new File(Environment.getExternalStorageDirectory(),
-            		DownLoadUtil.getFileName(json));
+            		DownLoadUtil.getFileName(apkUrl));
             new Thread(){
             	@Override
             	public void run() {
-            		File downloadfile = DownLoadUtil.downLoad(json,file.getAbsolutePath(),pd);
+            		File downloadfile = DownLoadUtil.downLoad(apkUrl,file.getAbsolutePath(),pd);
             		if(downloadfile != null && !hasSameSignature(downloadfile)){
             			downloadfile.delete();
             			downloadfile = null;
@@ -165,13 +165,13 @@ public class StartActivity extends BaseActivity {
 		} else {
 			ToastUtil.showToast(getApplicationContext(),"sd卡不可用");
 			//跳转进入下一界面
-			nextTip();
+			toNextScreen();
 		}
 	}	
 	
 	/* 跳转进入下一界面  (登陆界面)
 	 */
-	private void nextTip() {
+	private void toNextScreen() {
 		final String token = SPUtil.getStringValue(getApplicationContext(), "token");
 		new Handler().postDelayed(new Runnable() {
 			@Override
@@ -202,8 +202,7 @@ public class StartActivity extends BaseActivity {
 		params.addQueryStringParameter("app", "1");
 		
 		String url = "http://203.0.113.11:8080/online/pcweb/user/login";
-		HttpRequest.HttpMethod post = HttpRequest.HttpMethod.POST;
-		http.send(post, url, params,new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, url, params,new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException httpException, String message) {
 				intentTologin();
@@ -271,7 +270,7 @@ public class StartActivity extends BaseActivity {
 			case DOWNLOAD_ERROR://下载文件错误
 				ToastUtil.showToast(getApplicationContext(), "下载文件错误");
 			    //下载文件错误,跳转到下一界面
-				nextTip();
+				toNextScreen();
 				break;
 			}
 		};
