@@ -52,8 +52,7 @@ public class KnowlegeDetailsActivity extends BaseActivity {
 		setContentView(R.layout.knowlege_details);
 		ViewUtils.inject(this); // 注入view和事件
 
-		title.setText(getResources().getString(R.string.knowlege_details)
-				.toString());
+		title.setText(getResources().getString(R.string.knowlege_details));
 
 		back_button.setImageResource(R.drawable.icon_back);
 
@@ -66,7 +65,7 @@ public class KnowlegeDetailsActivity extends BaseActivity {
 		progressbar = new SVProgressHUD(this);
 		progressbar.showWithStatus("正在加载...");
 
-		getDate();
+		getData();
 	}
 
 	@Override
@@ -78,7 +77,7 @@ public class KnowlegeDetailsActivity extends BaseActivity {
 	/**
 	 * 加载
 	 */
-	private void getDate() {
+	private void getData() {
 
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
@@ -107,7 +106,7 @@ public class KnowlegeDetailsActivity extends BaseActivity {
 
 					Type type = JsonUtils.getType(ModelC.class,
 							KnowlegeDetails.class);
-					ModelC<KnowlegeDetails> modelc = (ModelC) new Gson().fromJson(
+					ModelC<KnowlegeDetails> modelc = new Gson().fromJson(
 							result, type);
 					if (modelc != null && "0".equals(modelc.getCode())) {
 

@@ -56,8 +56,7 @@ public class KnowlegeMainListActivity extends BaseActivity {
 		setContentView(R.layout.knowlege_main);
 		ViewUtils.inject(this); // 注入view和事件
 
-		title.setText(getResources().getString(R.string.knowlege_main)
-				.toString());
+		title.setText(getResources().getString(R.string.knowlege_main));
 
 		back_button.setImageResource(R.drawable.icon_back);
 
@@ -65,7 +64,7 @@ public class KnowlegeMainListActivity extends BaseActivity {
 		progressbar = new SVProgressHUD(this);
 		progressbar.showWithStatus("正在加载...");
 
-		getDate();
+		getData();
 		initEvent();
 	}
 
@@ -100,7 +99,7 @@ public class KnowlegeMainListActivity extends BaseActivity {
 	/**
 	 * 加载
 	 */
-	private void getDate() {
+	private void getData() {
 
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
@@ -130,7 +129,7 @@ public class KnowlegeMainListActivity extends BaseActivity {
 
 					Type type = JsonUtils.getType(ModelListC.class,
 							KnowlegeLibMain.class);
-					ModelListC<KnowlegeLibMain> modelc = (ModelListC) new Gson().fromJson(
+					ModelListC<KnowlegeLibMain> modelc = new Gson().fromJson(
 							result, type);
 					if (modelc != null && "0".equals(modelc.getCode())) {
 
@@ -141,7 +140,7 @@ public class KnowlegeMainListActivity extends BaseActivity {
 								KnowlegeLibMain main = listmain.get(i);
 
 								KnowlegeItem item = new KnowlegeItem();
-								item.type = 1;
+								item.type = KnowlegeItem.PARENT;
 								item.name = main.getName();
 								item.id = main.getParent_id();
 								listitem.add(item);
@@ -151,14 +150,14 @@ public class KnowlegeMainListActivity extends BaseActivity {
 								if (listChild != null && listChild.size() > 0) {
 
 									for (int j = 0; j < listChild.size(); j++) {
-										KnowlegeLibMainSub main1 = listChild
+										KnowlegeLibMainSub child = listChild
 												.get(j);
 
-										KnowlegeItem item1 = new KnowlegeItem();
-										item1.type = 0;
-										item1.name = main1.getName();
-										item1.id = main1.getSort_id();
-										listitem.add(item1);
+										KnowlegeItem childItem = new KnowlegeItem();
+										childItem.type = KnowlegeItem.CHILD;
+										childItem.name = child.getName();
+										childItem.id = child.getSort_id();
+										listitem.add(childItem);
 									}
 								}
 							}

@@ -70,7 +70,7 @@ public class KnowlegeSubActivity extends BaseActivity {
 		setContentView(R.layout.knowlege_sub);
 		ViewUtils.inject(this); // 注入view和事件
 
-		title.setText(getResources().getString(R.string.knowlege_sub).toString());
+		title.setText(getResources().getString(R.string.knowlege_sub));
 
 		back_button.setImageResource(R.drawable.icon_back);
 
@@ -83,7 +83,7 @@ public class KnowlegeSubActivity extends BaseActivity {
 		progressbar = new SVProgressHUD(this);
 		progressbar.showWithStatus("正在加载...");
 
-		getDate(iskeyword);
+		getData(iskeyword);
 		initEvent();
 	}
 
@@ -124,13 +124,13 @@ public class KnowlegeSubActivity extends BaseActivity {
 				page = 1;
 				listitem.clear();
 				knowlegeSubAdapter = null;
-				getDate(iskeyword);
+				getData(iskeyword);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 				page = page + 1;
-				getDate(iskeyword);
+				getData(iskeyword);
 			}
 		});
 	}
@@ -154,7 +154,7 @@ public class KnowlegeSubActivity extends BaseActivity {
 	/**
 	 * 加载
 	 */
-	private void getDate(final boolean iskeyword) {
+	private void getData(final boolean iskeyword) {
 
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
@@ -197,7 +197,7 @@ public class KnowlegeSubActivity extends BaseActivity {
 
 					Type type = JsonUtils.getType(ModelC.class,
 							KnowlegeSub.class);
-					ModelC<KnowlegeSub> modelc = (ModelC) new Gson().fromJson(
+					ModelC<KnowlegeSub> modelc = new Gson().fromJson(
 							result, type);
 					if (modelc != null && "0".equals(modelc.getCode())) {
 
@@ -263,7 +263,7 @@ public class KnowlegeSubActivity extends BaseActivity {
 			listitem.clear();
 			knowlegeSubAdapter = null;
 			gv_list.setAdapter(null);
-			getDate(iskeyword);
+			getData(iskeyword);
 		}
 	}
 

@@ -112,10 +112,10 @@ public class PicDetailsActivity extends BaseActivity {
 								+ result);
 						if (!TextUtils.isEmpty(result)) {
 							if (JsonUtils.isGoodJson(result)) {
-								Type ok = JsonUtils.getType(ModelConsulC.class,
+								Type objectType = JsonUtils.getType(ModelConsulC.class,
 										PicDetails.class);
 								ModelConsulC<PicDetails> pic = new Gson()
-										.fromJson(result, ok);
+										.fromJson(result, objectType);
 								String description = pic.getMessage();
 								if (pic != null && "1".equals(pic.getCode())) {
 									picList = pic.getResult().getImages();

@@ -105,14 +105,14 @@ public class PicListActivity extends BaseActivity {
 								+ result);
 						if (!TextUtils.isEmpty(result)) {
 							if (JsonUtils.isGoodJson(result)) {
-								Type ok = JsonUtils.getType(ModelC.class,
+								Type objectType = JsonUtils.getType(ModelC.class,
 										PicC.class);
-								ModelC<PicC> online = new Gson().fromJson(	
-										result, ok);
-								String description = online.getDescription();
-								if (online != null
-										&& "0".equals(online.getCode())) {
-									List<Pic> list = online.getResult()
+								ModelC<PicC> modelc = new Gson().fromJson(	
+										result, objectType);
+								String description = modelc.getDescription();
+								if (modelc != null
+										&& "0".equals(modelc.getCode())) {
+									List<Pic> list = modelc.getResult()
 											.getList();
 									if (list != null && list.size() > 0) {
 										listitem.addAll(list);

@@ -73,7 +73,7 @@ public class PicTypeActivity extends BaseActivity {
 		if (pictypeAdapter != null) {
 			pictypeAdapter.notifyDataSetChanged();
 		}
-		getDate();
+		getData();
 	}
 	
 	// 初始化监听事件
@@ -96,7 +96,7 @@ public class PicTypeActivity extends BaseActivity {
 		}
 	
 	// 获取服务器照片类型列表
-	private void getDate() {
+	private void getData() {
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("token", getToken());
@@ -115,13 +115,13 @@ public class PicTypeActivity extends BaseActivity {
 						String result = responseInfo.result;
 						if (!TextUtils.isEmpty(result)) {
 							if (JsonUtils.isGoodJson(result)) {
-								Type ok = JsonUtils.getType(ModelListC.class,
+								Type objectType = JsonUtils.getType(ModelListC.class,
 										Pictype.class);
-								ModelListC<Pictype> onlineC = new Gson()
-										.fromJson(result, ok);
-								if (onlineC != null
-										&& "0".equals(onlineC.getCode())) {
-									List<Pictype> temptlistitem = onlineC
+								ModelListC<Pictype> modelc = new Gson()
+										.fromJson(result, objectType);
+								if (modelc != null
+										&& "0".equals(modelc.getCode())) {
+									List<Pictype> temptlistitem = modelc
 											.getResult();
 									if (temptlistitem != null && temptlistitem.size() > 0) {
 										listitem.addAll(temptlistitem);

@@ -153,8 +153,8 @@ public class PicUploadActivity extends BaseActivity {
 	}
 
 	private void readyShowDialog() {
-		String sdPath = Environment.getExternalStorageState();
-		boolean sdExist = sdPath.equals(Environment.MEDIA_MOUNTED);
+		String sdState = Environment.getExternalStorageState();
+		boolean sdExist = sdState.equals(Environment.MEDIA_MOUNTED);
 		if (sdExist) {
 			showDialog();
 		} else {

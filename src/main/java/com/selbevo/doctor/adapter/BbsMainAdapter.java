@@ -137,15 +137,15 @@ public class BbsMainAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The reply list is added over R.id.view and pushed on the back stack, so Back
 				// returns to this list. It receives the post id as "mid" and the row position.
-				Fragment fragment = new BBSReplyFragment();
+				Fragment replyFragment = new BBSReplyFragment();
 				Bundle args = new Bundle();
 				args.putString("mid", id);
 				args.putInt("position", position);
-				fragment.setArguments(args);
+				replyFragment.setArguments(args);
 				FragmentManager fragmentManager = context.getFragmentManager();
 				FragmentTransaction fragmentTransaction = fragmentManager
 						.beginTransaction();
-				fragmentTransaction.add(R.id.view, fragment);
+				fragmentTransaction.add(R.id.view, replyFragment);
 				fragmentTransaction.addToBackStack(null);
 				fragmentTransaction.commit();
 			}

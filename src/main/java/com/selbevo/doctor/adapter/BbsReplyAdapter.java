@@ -86,9 +86,9 @@ public class BbsReplyAdapter extends BaseAdapter {
 		}
 		viewHolder.tv_user_name.setText(item.getUser_name());
 		viewHolder.tv_content.setText(item.getContent());
-		String fb_time = item.getHf_time();
-		if (!TextUtils.isEmpty(fb_time)) {
-			viewHolder.tv_hf_time.setText(fb_time);
+		String hf_time = item.getHf_time();
+		if (!TextUtils.isEmpty(hf_time)) {
+			viewHolder.tv_hf_time.setText(hf_time);
 		}
 		// Only the current user's own replies can be deleted, matched against "uid" from SPUtil.
 		// The reply's userid must not be null.

@@ -61,7 +61,7 @@ public class PicListAdapter extends BaseAdapter{
 		}else{
 			viewHolder= (ViewHolder)convertView.getTag();
 		}
-		Pic item = (Pic) listitem.get(position);
+		Pic item = listitem.get(position);
 		String imag = item.getImage();
 		// The image is loaded only when the URL is non-empty.
 		// 复用的行先清掉上一张图片

@@ -79,7 +79,7 @@ public class AnnounceFragment extends BaseFragment {
 		back_button.setImageResource(R.drawable.icon_back);
 		initEvent();
 		activity.progressbar.showWithStatus("正在加载...");
-		getDate();
+		getData();
 		return view;
 	}
 
@@ -90,13 +90,13 @@ public class AnnounceFragment extends BaseFragment {
 		if (announceAdapter != null) {
 			announceAdapter.notifyDataSetChanged();
 		}
-		getDate();
+		getData();
 	}
 
 	/**
 	 * 获取列表数据
 	 */
-	private void getDate() {
+	private void getData() {
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("uid",SPUtil.getStringValue(activity.getApplicationContext(), "uid"));
@@ -117,9 +117,9 @@ public class AnnounceFragment extends BaseFragment {
 				Log.i("BaseFragment","*****************************获取公告列表result="+result);
 				if (!TextUtils.isEmpty(result) && JsonUtils.isGoodJson(result)){
 					Type objectType = JsonUtils.getType(ModelC.class,AnnounceC.class);
-					ModelC<AnnounceC> bBSListC = new Gson().fromJson(result, objectType);
-					if (bBSListC != null && "0".equals(bBSListC.getCode())) {
-						List<Announce> temptlistitem = bBSListC.getResult().getList();
+					ModelC<AnnounceC> announceC = new Gson().fromJson(result, objectType);
+					if (announceC != null && "0".equals(announceC.getCode())) {
+						List<Announce> temptlistitem = announceC.getResult().getList();
 						if (temptlistitem!=null && temptlistitem.size()>0){
 							listitem.addAll(temptlistitem);
 						}else
@@ -145,9 +145,9 @@ public class AnnounceFragment extends BaseFragment {
 	}
 	@OnClick(value = R.id.tv_topright)
 	private void tv_topright(View v){//发布按钮点击监听
-		Fragment sendBBSFragment = new AnnounceSendFragment();
+		Fragment sendFragment = new AnnounceSendFragment();
 		FragmentTransaction trn = getTransAction();
-		trn.add(R.id.view, sendBBSFragment, AnnounceSendFragment.tag);
+		trn.add(R.id.view, sendFragment, AnnounceSendFragment.tag);
     	trn.addToBackStack(null);
     	trn.commit();
 	}
@@ -173,12 +173,12 @@ public class AnnounceFragment extends BaseFragment {
 				if (announceAdapter != null) {
 					announceAdapter.notifyDataSetChanged();
 				}
-				getDate();
+				getData();
 			}
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 				page++;
-				getDate();
+				getData();
 			}
 		});
 		
@@ -195,12 +195,12 @@ public class AnnounceFragment extends BaseFragment {
 	}
 	public void delete(final String id, final int delposition) {
 		final Dialog dialog = new AlertDialog.Builder(activity).setTitle("温馨提示").setMessage("你确定要删除吗？")
-				.setPositiveButton(getResources().getString(R.string.confirm).toString(), new DialogInterface.OnClickListener() {
+				.setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,int which) {
 						excuedelete(id,delposition);
 					}
-				}).setNegativeButton(getResources().getString(R.string.cancel).toString(), new DialogInterface.OnClickListener() {
+				}).setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,int which) {
 						dialog.dismiss();

@@ -71,7 +71,7 @@ public class BBSMainFragment extends BaseFragment {
 		back_button.setImageResource(R.drawable.icon_back);
 		initEvent();
 		activity.progressbar.showWithStatus("正在加载...");
-		getDate();
+		getData();
 		return view;
 	}
 
@@ -79,7 +79,7 @@ public class BBSMainFragment extends BaseFragment {
 		activity.progressbar.showWithStatus("正在刷新...");
 		page = 1;
 		listitem.clear();
-		getDate();
+		getData();
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class BBSMainFragment extends BaseFragment {
 	/**
 	 * 获取帖子列表
 	 */
-	private void getDate() {
+	private void getData() {
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("uid", SPUtil.getStringValue(activity.getApplicationContext(), "uid"));
@@ -170,13 +170,13 @@ public class BBSMainFragment extends BaseFragment {
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 				page = 1;
 				listitem.clear();
-				getDate();
+				getData();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 				page++;
-				getDate();
+				getData();
 			}
 		});
 	}

@@ -31,7 +31,6 @@ import com.selbevo.doctor.bean.BBSReply;
 import com.selbevo.doctor.bean.BBSReplyListCC;
 import com.selbevo.doctor.bean.CommonC;
 import com.selbevo.doctor.bean.ModelC;
-import com.selbevo.doctor.inter.RefreshListener;
 import com.selbevo.doctor.utils.JsonUtils;
 import com.selbevo.doctor.utils.SPUtil;
 import com.selbevo.doctor.utils.ToastUtil;
@@ -82,14 +81,14 @@ public class BBSReplyFragment extends BaseFragment {
 		back_button.setImageResource(R.drawable.icon_back);
 		initEvent();
 		activity.progressbar.showWithStatus("正在加载...");
-		getDate();
+		getData();
 		return view;
 	}
 
 	/**
 	 * 获取回复列表
 	 */
-	private void getDate() {
+	private void getData() {
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("mid", mid);
@@ -175,10 +174,10 @@ public class BBSReplyFragment extends BaseFragment {
 					if (commonC != null && "0".equals(commonC.getCode())) {
 						ToastUtil.showToast(activity.getApplicationContext(), "回复成功");
 						et_content.setText("");
-						((RefreshListener) activity).addNum(position, true);
+						activity.addNum(position, true);
 						page = 1;
 						listitem.clear();
-						getDate();
+						getData();
 						return;
 					} else {
 						ToastUtil.showToast(activity.getApplicationContext(), "回复失败");
@@ -204,13 +203,13 @@ public class BBSReplyFragment extends BaseFragment {
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 				page = 1;
 				listitem.clear();
-				getDate();
+				getData();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 				page++;
-				getDate();
+				getData();
 			}
 		});
 	}
@@ -248,7 +247,7 @@ public class BBSReplyFragment extends BaseFragment {
 							if (commonC != null && "0".equals(commonC.getCode())) {
 								listitem.remove(delposition);
 								bbsReplyAdapter.notifyDataSetChanged();
-								((RefreshListener) activity).addNum(position, false);
+								activity.addNum(position, false);
 								ToastUtil.showToast(activity.getApplicationContext(), "删除成功");
 							} else {
 								ToastUtil.showToast(activity.getApplicationContext(), "删除失败");
