@@ -179,17 +179,17 @@ final class CaseApi {
 				"adddate", str(c, "adddate"));
 	}
 
-	private record R(String time, int ss, int dd, int rr) {
+	private record Reading(String time, int ss, int dd, int rr) {
 	}
 
 	/** StatisticsBlood over the patient's readings from begin to end (days, inclusive); day is 06:00-22:00. */
 	private static Object bloodData(Store st, String patientId, String begin, String end) {
-		List<R> all = new ArrayList<>();
+		List<Reading> all = new ArrayList<>();
 		for (JsonObject b : rows(st, "bloods", "patient_id", patientId, "add_time")) {
 			String t = str(b, "add_time");
 			int ss = num(str(b, "systolic_pressure"), 0), dd = num(str(b, "diastolic_pressure"), 0), rr = num(str(b, "resting_heart_rate"), 0);
 			if (t.length() >= 16 && t.substring(0, 10).compareTo(begin) >= 0 && t.substring(0, 10).compareTo(end) <= 0 && ss > 0 && dd > 0) {
-				all.add(new R(t, ss, dd, rr));
+				all.add(new Reading(t, ss, dd, rr));
 			}
 		}
 		if (all.isEmpty()) {
@@ -198,12 +198,12 @@ final class CaseApi {
 		Map<String, Object> m = obj("numCount", String.valueOf(all.size()));
 		String[][] keys = { { "ss", "max_ss", "ss_avg", "min_ss" }, { "dd", "max_dd", "sz_avg", "min_dd" }, { "rr", "max_rr", "xl_avg", "min_rr" } };
 		for (String[] k : keys) {
-			ToIntFunction<R> f = k[0].equals("ss") ? R::ss : k[0].equals("dd") ? R::dd : R::rr;
+			ToIntFunction<Reading> f = k[0].equals("ss") ? Reading::ss : k[0].equals("dd") ? Reading::dd : Reading::rr;
 			m.put(k[1], String.valueOf(all.stream().mapToInt(f).max().getAsInt()));
 			m.put(k[2], String.valueOf(avg(all, f)));
 			m.put(k[3], String.valueOf(all.stream().mapToInt(f).min().getAsInt()));
 		}
-		List<R> day = all.stream().filter(r -> num(r.time.substring(11, 13), 0) >= 6 && num(r.time.substring(11, 13), 0) < 22).collect(Collectors.toList());
+		List<Reading> day = all.stream().filter(r -> num(r.time.substring(11, 13), 0) >= 6 && num(r.time.substring(11, 13), 0) < 22).collect(Collectors.toList());
 		all.removeAll(day);
 		part(m, day, "Day", "_day", 135, 85);
 		part(m, all, "Night", "_night", 120, 70);
@@ -211,26 +211,26 @@ final class CaseApi {
 	}
 
 	/** One part of the day: count, means, how often and on how many days it was high, pulse pressure, extremes and when. */
-	private static void part(Map<String, Object> m, List<R> rs, String cap, String suf, int ssHigh, int ddHigh) {
-		long ss = avg(rs, R::ss), dd = avg(rs, R::dd);
+	private static void part(Map<String, Object> m, List<Reading> rs, String cap, String suf, int ssHigh, int ddHigh) {
+		long ss = avg(rs, Reading::ss), dd = avg(rs, Reading::dd);
 		m.put("num" + cap, String.valueOf(rs.size()));
 		m.put("ssAvg" + cap, String.valueOf(ss));
 		m.put("szAvg" + cap, String.valueOf(dd));
 		m.put("yaLiCha" + suf, String.valueOf(ss - dd));
-		high(m, rs, "rateShousuo" + suf, "shouSuo_num" + suf, v -> v >= ssHigh, R::ss);
-		high(m, rs, "rateShuZ" + suf, "shuZ_num" + suf, v -> v >= ddHigh, R::dd);
-		extreme(m, rs, "shuoS_max" + suf, R::ss, -1);
-		extreme(m, rs, "shuoS_min" + suf, R::ss, 1);
-		extreme(m, rs, "shuZ_max" + suf, R::dd, -1);
-		extreme(m, rs, "shuZ_min" + suf, R::dd, 1);
+		high(m, rs, "rateShousuo" + suf, "shouSuo_num" + suf, v -> v >= ssHigh, Reading::ss);
+		high(m, rs, "rateShuZ" + suf, "shuZ_num" + suf, v -> v >= ddHigh, Reading::dd);
+		extreme(m, rs, "shuoS_max" + suf, Reading::ss, -1);
+		extreme(m, rs, "shuoS_min" + suf, Reading::ss, 1);
+		extreme(m, rs, "shuZ_max" + suf, Reading::dd, -1);
+		extreme(m, rs, "shuZ_min" + suf, Reading::dd, 1);
 	}
 
-	private static long avg(List<R> rs, ToIntFunction<R> f) {
+	private static long avg(List<Reading> rs, ToIntFunction<Reading> f) {
 		return Math.round(rs.stream().mapToInt(f).average().orElse(0));
 	}
 
 	/** The share of high readings (%) and "high days/days". */
-	private static void high(Map<String, Object> m, List<R> rs, String rate, String days, IntPredicate isHigh, ToIntFunction<R> f) {
+	private static void high(Map<String, Object> m, List<Reading> rs, String rate, String days, IntPredicate isHigh, ToIntFunction<Reading> f) {
 		long high = rs.stream().filter(r -> isHigh.test(f.applyAsInt(r))).count();
 		m.put(rate, String.valueOf(rs.isEmpty() ? 0 : Math.round(100.0 * high / rs.size())));
 		long highDays = rs.stream().filter(r -> isHigh.test(f.applyAsInt(r))).map(r -> r.time.substring(0, 10)).distinct().count();
@@ -238,8 +238,8 @@ final class CaseApi {
 	}
 
 	/** The highest (sign -1) or lowest (sign 1) value and its time. */
-	private static void extreme(Map<String, Object> m, List<R> rs, String key, ToIntFunction<R> f, int sign) {
-		R r = rs.stream().min(Comparator.comparingInt(x -> sign * f.applyAsInt(x))).orElse(null);
+	private static void extreme(Map<String, Object> m, List<Reading> rs, String key, ToIntFunction<Reading> f, int sign) {
+		Reading r = rs.stream().min(Comparator.comparingInt(x -> sign * f.applyAsInt(x))).orElse(null);
 		m.put(key, r == null ? "0" : String.valueOf(f.applyAsInt(r)));
 		m.put(key + "_time", r == null ? "" : r.time.substring(0, 16));
 	}

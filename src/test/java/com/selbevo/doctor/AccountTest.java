@@ -53,7 +53,7 @@ import backend.BackendServer;
 import backend.Store;
 
 /**
- * Jobs 4-7, 65, 66, 73, 75, 76 and 91: forgotten password, registration and its agreement, the review screen,
+ * Forgotten password, registration and its agreement, the review screen,
  * my profile, avatar, user guide, password change, the update check by hand and the photo picker.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import io.rong.imlib.model.Conversation.ConversationType;
 import io.rong.push.notification.PushMessageReceiver;
 
 /**
- * Jobs 51-57, 71, 94-96, 98: appointments, video calls, colleagues, chat and pushes, each from the start.
+ * Appointments, video calls, colleagues, chat and pushes, each from the start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest extends ServerTest {

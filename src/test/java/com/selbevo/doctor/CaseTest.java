@@ -41,8 +41,8 @@ import backend.Store;
 import cn.jpush.android.api.JPushInterface;
 
 /**
- * Jobs 19-21 (a patient's blood-pressure history, its statistics, a reading by hand) and 26-29 (the case
- * list, a new case in two steps, editing and archiving the open case), from the start.
+ * A patient's blood-pressure history, its statistics, a reading by hand, the case
+ * list, a new case in two steps, editing and archiving the open case, from the start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaseTest extends ServerTest {

@@ -34,7 +34,7 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 
 /**
- * Jobs 39-50: consultations and patients' messages from tab 2, and the consultation-doctor registration from tab 4.
+ * Consultations and patients' messages from tab 2, and the consultation-doctor registration from tab 4.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultTest extends ServerTest {

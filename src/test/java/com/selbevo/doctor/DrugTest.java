@@ -44,7 +44,7 @@ import backend.BackendServer;
 import backend.Store;
 
 /**
- * Jobs 30-38: medication records, prescriptions, intelligent treatment and the drug catalogue, each from the start.
+ * Medication records, prescriptions, intelligent treatment and the drug catalogue, each from the start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrugTest extends ServerTest {
@@ -133,7 +133,7 @@ public class DrugTest extends ServerTest {
 		back(search, recipe);
 	}
 
-	/** Job 33 from a list of lines ending in "连续添加": a new line, returned to the list; the line screen. */
+	/** From a list of lines ending in "连续添加": a new line, returned to the list; the line screen. */
 	private static Activity addLine(Activity caller, int main, int sub, int drug, int dose, int freq) throws Exception {
 		AdapterView<?> lines = list(caller, R.id.lv_treatment);
 		tap(lines, lines.getAdapter().getCount() - 1);

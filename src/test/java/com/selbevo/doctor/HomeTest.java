@@ -41,8 +41,8 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation.ConversationType;
 
 /**
- * Jobs 8-11 (home banner, information, coming soon, patient QR code), 92/93/97 (unread badge,
- * names in chats, push registration) and 99-102 (the blood-pressure device), from the start.
+ * The home banner, information, coming soon, patient QR code, the unread badge,
+ * names in chats, push registration and the blood-pressure device, from the start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends ServerTest {
@@ -72,7 +72,7 @@ public class HomeTest extends ServerTest {
 	private static void scan(Activity a, String text) {
 		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(CaptureActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		Activity scanner = Robolectric.buildActivity(CaptureActivity.class, new Intent(started.intent).putExtra("scan_text", text)).setup().get();
+		Activity scanner = Robolectric.buildActivity(CaptureActivity.class, new Intent(started.intent).putExtra(CaptureActivity.EXTRA_SCAN_TEXT, text)).setup().get();
 		shadowOf(a).receiveResult(started.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 	}
 

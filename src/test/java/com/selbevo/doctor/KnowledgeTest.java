@@ -45,7 +45,7 @@ import backend.Store;
 import uk.co.senab.photoview.PhotoView;
 
 /**
- * Jobs 77-82 and 84-90: the knowledge base, the forum, announcements and a patient's pictures, from the start.
+ * The knowledge base, the forum, announcements and a patient's pictures, from the start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeTest extends ServerTest {
@@ -108,7 +108,7 @@ public class KnowledgeTest extends ServerTest {
 
 	/** The "are you sure" dialog, confirmed. */
 	private static void confirm(String toast) throws Exception {
-		answers(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE), toast);
+		answers(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE), toast);
 	}
 
 	/** The view of the fragment shown on top in the screen's content area. */

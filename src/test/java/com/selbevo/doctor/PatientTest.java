@@ -35,7 +35,7 @@ import backend.Store;
 import io.rong.imkit.RongIM;
 
 /**
- * Jobs 12-18 and 22-25: patient lists, search, adding, the record hub, remarks, groups.
+ * Patient lists, search, adding, the record hub, remarks, groups.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PatientTest extends ServerTest {

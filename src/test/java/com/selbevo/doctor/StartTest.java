@@ -30,7 +30,7 @@ import backend.BackendServer;
 import backend.Store;
 
 /**
- * Jobs 1-3: the update check at launch, the auto-login and the login, each from the start.
+ * The update check at launch, the auto-login and the login, each from the start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends ServerTest {

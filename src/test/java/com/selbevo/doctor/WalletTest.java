@@ -48,7 +48,7 @@ import javax.imageio.ImageIO;
 import backend.Store;
 
 /**
- * Jobs 58-64, 67-70, 72, 74 and logging out: the wallet, subsidies, signing, the "me" tab's screens, from the start.
+ * The wallet, subsidies, signing, the "me" tab's screens and logging out, from the start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends ServerTest {

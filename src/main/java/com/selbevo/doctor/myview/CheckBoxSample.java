@@ -2,6 +2,7 @@ package com.selbevo.doctor.myview;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -72,7 +73,7 @@ public class CheckBoxSample extends View {
 			mPaint.setStrokeWidth(stroke * 1.5f);
 			mPaint.setStrokeCap(Paint.Cap.ROUND);
 			mPaint.setStrokeJoin(Paint.Join.ROUND);
-			mPaint.setColor(0xFFFFFFFF);
+			mPaint.setColor(Color.WHITE);
 			canvas.drawPath(mTick, mPaint);
 		} else {
 			mPaint.setStyle(Paint.Style.STROKE);

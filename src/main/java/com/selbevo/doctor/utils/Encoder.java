@@ -1,6 +1,7 @@
 package com.selbevo.doctor.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -53,8 +54,8 @@ public class Encoder {
 	}
 
 	public static class Builder {
-		private int backgroundColor = 0xffffffff;
-		private int codeColor = 0xff000000;
+		private int backgroundColor = Color.WHITE;
+		private int codeColor = Color.BLACK;
 		private int width = 500;
 		private int height = 500;
 		private int padding;
